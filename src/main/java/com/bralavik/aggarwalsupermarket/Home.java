@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
@@ -123,6 +124,7 @@ implements NavigationDrawerFragment.NavigationDrawerCallbacks {
 		DatabaseHelper dbhelper = new DatabaseHelper(this);
 		db = dbhelper.getWritableDatabase();
 		aController = (Controller) getApplicationContext();
+		registerReceiver(mHandleMessageReceiver, new IntentFilter(Config.DISPLAY_MESSAGE_ACTION));
 		searchText = (CustomAutoCompleteView) findViewById(R.id.searchText); 
 		discount_text=(TextView) findViewById(R.id.discount_text);
 		tv_update_inventory=(TextView) findViewById(R.id.tv_update_inventory);
@@ -651,7 +653,7 @@ implements NavigationDrawerFragment.NavigationDrawerCallbacks {
 		if(db.isOpen())
 			db.close();
 			finish();
-			Intent i = new Intent(this, BannerProduct.class);
+			Intent i = new Intent(this, RetailerOfferProduct.class);
 			startActivity(i);
 
 	}

@@ -312,7 +312,7 @@ public class Offer extends ActionBarActivity implements NavigationDrawerFragment
             db.close();
         }
         finish();
-        Intent intent = new Intent(Offer.this, BannerProduct.class);
+        Intent intent = new Intent(Offer.this, RetailerOfferProduct.class);
         startActivity(intent);
     }
 

@@ -84,8 +84,8 @@ public class OfferAdapter extends BaseAdapter {
     @SuppressLint("InflateParams")
     public View getView(int position, View convertView, ViewGroup parent) {
 
+        View rowView = convertView;
         try {
-            View rowView = convertView;
             ViewHolder holder;
 
             // New rows are inflated without a parent; recycled rows reuse the cached holder.

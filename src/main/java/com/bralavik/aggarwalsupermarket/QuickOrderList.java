@@ -112,6 +112,7 @@ public class QuickOrderList extends ActionBarActivity implements
 		// Cast UI Elements
 		create_list = (Button) findViewById(R.id.create_a_list);
 		quick_order_list = (ListView) findViewById(R.id.quick_order_list);
+		registerForContextMenu(quick_order_list);
 		no_list = (TextView) findViewById(R.id.quick_order_no_qol);
 		order_history = (Button) findViewById(R.id.btn_order_history);
 		btn_shopping_list = (Button) findViewById(R.id.btn_shopping_list);

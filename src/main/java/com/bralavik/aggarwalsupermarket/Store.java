@@ -351,7 +351,7 @@ public class Store extends ActionBarActivity implements NavigationDrawerFragment
 				db.close();
 			}
 			finish();
-			Intent intent = new Intent(this, BannerProduct.class);
+			Intent intent = new Intent(this, RetailerOfferProduct.class);
 			startActivity(intent);
 		}
 	  
