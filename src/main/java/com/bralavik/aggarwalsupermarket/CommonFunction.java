@@ -193,6 +193,7 @@ public class CommonFunction {
 			Toast.makeText(con.getApplicationContext(),removeOfferText(product_name) + " already exist to this Quick Order List.", Toast.LENGTH_SHORT).show();
 		} else {
 			values.put("qol_id",qol_id);
+			values.put("product_id", product_id);
 			values.put("product_name", removeOfferText(product_name));
 			values.put("sku", sku);
 			values.put("quantity","1");
