@@ -14,6 +14,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,7 +99,7 @@ public class SearchTest {
         home.searchText.setText("man");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[Alphonso Mango, Mango Juice, Mango Pickle]",
-                java.util.Arrays.toString(names(home.searchText.getAdapter())));
+                Arrays.toString(names(home.searchText.getAdapter())));
 
         pick(home.searchText, 0);
         assertEquals(1, cartQuantity("Alphonso Mango"));
