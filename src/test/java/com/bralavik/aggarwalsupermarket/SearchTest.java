@@ -91,6 +91,14 @@ public class SearchTest {
         return Integer.parseInt(CommonFunction.getQuantity(RuntimeEnvironment.getApplication(), name, "1 kg"));
     }
 
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void typingInHomeSearchBoxSuggestsMatchesAndPickingAddsToTodaysCartUpTo20() {
         seedProducts();
@@ -144,14 +152,6 @@ public class SearchTest {
         assertEquals(qolId, next.getStringExtra("QOL_ID"));
     }
 
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void searchOpensProductSearchListingMatchesWhosePlusAndMinusChangeTheCart() {
         seedProducts();
@@ -176,6 +176,13 @@ public class SearchTest {
         mango.findViewById(R.id.cart_minus).performClick();
         assertEquals("1", text(mango, R.id.cart_qty));
         assertEquals(1, cartQuantity("Alphonso Mango"));
+        mango.findViewById(R.id.cart_minus).performClick();
+        assertEquals("0", text(mango, R.id.cart_qty));
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        Cursor cart = db.rawQuery("SELECT * FROM as_shopping_cart", null);
+        assertEquals(0, cart.getCount());
+        cart.close();
+        db.close();
 
         search.searchText.setText("kiwi");
         search.searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
