@@ -78,7 +78,10 @@ public class SearchTest {
         return names;
     }
 
-    /** Shows the box's drop-down and taps its row at the position, as the user picks a suggestion. */
+    /**
+     * Taps the suggestion at the position in the box's drop-down, as the user picks it. Robolectric
+     * reports every window as gone, so the box never opens its drop-down by itself: open it here.
+     */
     private static void pick(CustomAutoCompleteView box, int position) {
         box.showDropDown();
         ListView list = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
