@@ -3,16 +3,15 @@ package com.bralavik.aggarwalsupermarket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.bralavik.aggarwalsupermarket.Screens.nextStartedActivity;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -111,22 +110,6 @@ public class InventoryTest {
         assertEquals(Home.class.getName(), next.getComponent().getClassName());
         assertEquals(3, count("as_offer"));
         assertEquals(5, count("as_retailer_product"));
-    }
-
-    /** Runs the main looper until the activity starts another one (at most ~10 s). */
-    private static Intent nextStartedActivity(Activity activity) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null)
-                return next;
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no activity started");
     }
 
     private void insertOffer(String name) {
