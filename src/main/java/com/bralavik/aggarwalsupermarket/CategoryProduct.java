@@ -407,11 +407,11 @@ public class CategoryProduct extends ActionBarActivity implements NavigationDraw
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
-		// Back is handled here as well as in onBackPressed, and the event is still passed to
-		// super, so doback can run twice for one press. The isOpen guard keeps the second close
-		// from failing.
+		// Back is handled here and the key is consumed, so super never turns it into a second
+		// doback through onBackPressed.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			doback();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

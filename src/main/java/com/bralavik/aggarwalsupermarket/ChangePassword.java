@@ -299,6 +299,7 @@ public class ChangePassword extends ActionBarActivity
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			doback();
+			return true;
 
 		}
 		return super.onKeyDown(keyCode, event);

@@ -431,10 +431,10 @@ public class FinalCheckout  extends Activity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		 // Back is already routed to doback through onBackPressed. Calling it here as well and
-		 // passing the key on can cause doback to run twice.
+		 // Back is handled here and the key is consumed, so onBackPressed does not run doback again.
 		 if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			 doback();
+			 return true;
 		 }
 		 return super.onKeyDown(keyCode, event);
 	}

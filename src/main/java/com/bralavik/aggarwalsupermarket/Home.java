@@ -743,10 +743,11 @@ implements NavigationDrawerFragment.NavigationDrawerCallbacks {
 	@Override 
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{ 
-		// Back is also handled in onBackPressed, and the key is still passed to the superclass, so
-		// one press can reach doback through both paths.
+		// Back is handled here and the key is consumed, so the superclass does not reach doback
+		// again through onBackPressed.
 		if (keyCode == KeyEvent.KEYCODE_BACK) { 
 			doback(); 
+			return true;
 		} 
 		return super.onKeyDown(keyCode, event); 
 	} 

@@ -402,9 +402,10 @@ public class Offer extends ActionBarActivity implements NavigationDrawerFragment
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key calls doback here and the super call may also dispatch back handling.
+        // The back key calls doback here and is consumed, so onBackPressed does not run it again.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             doback();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

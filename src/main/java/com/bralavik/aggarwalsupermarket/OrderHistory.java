@@ -255,10 +255,11 @@ public class OrderHistory extends ActionBarActivity implements NavigationDrawerF
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is handled here and in onBackPressed; the super call can still deliver the back key
-		// to the default handling.
+		// Back is handled here and the key is consumed, so the default handling does not run
+		// doback again through onBackPressed.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			doback();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

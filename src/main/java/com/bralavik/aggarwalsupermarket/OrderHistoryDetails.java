@@ -385,6 +385,7 @@ public class OrderHistoryDetails extends ActionBarActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			doback();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -595,10 +595,10 @@ public class ProductSearch extends ActionBarActivity implements
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// doback runs here and in onBackPressed, and the key event still goes to super. Both
-			// paths may fire for one back press.
+			// doback runs here and the key is consumed, so onBackPressed does not fire for the
+			// same press.
 			doback();
-			break;
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);

@@ -455,10 +455,11 @@ public class QuickOrderList extends ActionBarActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is sent to Home and not to the previous activity. The super call still runs after
-		// doback().
+		// Back is sent to Home and not to the previous activity. The key is consumed, so super
+		// does not run doback() again.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			doback();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -569,10 +569,11 @@ public void search(View view){
 	// When Key Back Pressed
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
-	    // Back key presses also reach onBackPressed through the super call, so doback can run
-	    // twice for one press.
+	    // Back key presses are consumed here, so they do not also reach onBackPressed through the
+	    // super call.
 	    if (keyCode == KeyEvent.KEYCODE_BACK){
 	    	doback();
+	    	return true;
 	    }
 	    return super.onKeyDown(keyCode, event);
 	  }

@@ -309,6 +309,7 @@ public class Registration extends ActionBarActivity implements
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			doback();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -368,10 +368,11 @@ NavigationDrawerFragment.NavigationDrawerCallbacks {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back reaches doback here and may reach it again through onBackPressed from super,
-		// finishing and starting Home a second time.
+		// Back reaches doback here and is consumed, so super does not reach it again through
+		// onBackPressed.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			doback();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -399,9 +399,11 @@ public class RetailerProduct extends ActionBarActivity implements NavigationDraw
 
 		    //hardware back Key code
 		    public boolean onKeyDown(int keyCode, KeyEvent event) {
-		    if(keyCode == KeyEvent.KEYCODE_BACK)
+		    if(keyCode == KeyEvent.KEYCODE_BACK) {
 		    	doback();
-		    // The back key runs doback and is then still passed to the superclass.
+		    	return true;
+		    }
+		    // The back key runs doback and is consumed; other keys go to the superclass.
 		    return super.onKeyDown(keyCode, event);
 		    }
 		    

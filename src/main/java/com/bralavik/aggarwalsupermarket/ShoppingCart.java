@@ -541,11 +541,11 @@ public class ShoppingCart extends ActionBarActivity implements NavigationDrawerF
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The Back key triggers doback here, and the super call may then deliver onBackPressed as
-		// well, which calls doback a second time. doback checks whether db is open, so closing
-		// twice is harmless, but Home can be started twice.
+		// The Back key triggers doback here and is consumed, so the super call does not deliver
+		// onBackPressed as well and Home is started once.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			doback();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

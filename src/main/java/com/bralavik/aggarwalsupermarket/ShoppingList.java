@@ -334,10 +334,11 @@ NavigationDrawerFragment.NavigationDrawerCallbacks {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Back is handled here as well as in onBackPressed, and the event is then passed to super,
-		// so the navigation code in doback may run more than once for a single press.
+		// Back is handled here and the event is consumed, so the navigation code in doback runs
+		// once for a single press.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			doback();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);

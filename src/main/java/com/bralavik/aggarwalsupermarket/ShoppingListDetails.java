@@ -450,10 +450,11 @@ NavigationDrawerFragment.NavigationDrawerCallbacks {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// The back key reaches doback here and may reach it again through onBackPressed when super
-		// handles the key.
+		// The back key reaches doback here and is consumed, so super does not reach it again
+		// through onBackPressed.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			doback();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);

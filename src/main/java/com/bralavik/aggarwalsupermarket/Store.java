@@ -377,7 +377,7 @@ public class Store extends ActionBarActivity implements NavigationDrawerFragment
 	    switch (keyCode) {
 	    case KeyEvent.KEYCODE_BACK:
 	    	doback();
-	        break;
+	        return true;
 	    }
 	    return super.onKeyDown(keyCode, event);
 	}

@@ -251,6 +251,7 @@ public class UpdateAddress extends ActionBarActivity implements
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			doback();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

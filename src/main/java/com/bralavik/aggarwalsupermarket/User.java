@@ -219,6 +219,7 @@ public class User extends ActionBarActivity
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			doback();
+			return true;
 
 		}
 		return super.onKeyDown(keyCode, event);
