@@ -97,6 +97,7 @@ public class ChangePassword extends ActionBarActivity
 				password = cursor.getString(cursor
 						.getColumnIndexOrThrow("password"));
 			}
+			cursor.close();
 		}
 		
 		

@@ -24,7 +24,7 @@ import java.util.Locale;
 /**
  * Static helpers for network checks, dialogs, price-text trimming, the local cart and quick order
  * lists, store settings and GPS lookups. Each database helper opens its own writable database and
- * closes it before returning, except total_items.
+ * closes it before returning.
  */
 public class CommonFunction {
 	static SQLiteDatabase db;
@@ -201,8 +201,8 @@ public class CommonFunction {
 			values.put("offer_type", offer);
 			values.put("created_date", year+"-"+month+"-"+day);
 			db.insert("as_quick_order_list_details",null,values);
-			// qol_details is never closed here.
 			Toast.makeText(con.getApplicationContext(),product_name + " successfully added to quick order list.", Toast.LENGTH_SHORT).show(); 		}
+		qol_details.close();
 		if (db.isOpen()) {
 			db.close();
 		}
@@ -399,7 +399,10 @@ public class CommonFunction {
 			String shopping_cart_name =  "AS/SC/" + day + "/" + month + "/" + year;
 			// Only rows under today's date key are counted.
 			Cursor cursor = db.rawQuery("SELECT * FROM as_shopping_cart WHERE shopping_cart_name = ?", new String[] {""+shopping_cart_name});
-			return Integer.toString(cursor.getCount());
+			String total = Integer.toString(cursor.getCount());
+			cursor.close();
+			db.close();
+			return total;
 		}
 		/* total Items In Shopping list End*/
 		
@@ -412,11 +415,11 @@ public class CommonFunction {
 			Geocoder geocoder = new Geocoder(con, Locale.getDefault());
 			List<Address> addresses = null;
 			try{
-				// getFromLocation may return an empty list; get(0) then throws
-				// IndexOutOfBoundsException, which this catch does not handle. Only IOException is
-				// caught, yielding null.
+				// getFromLocation may return an empty list, which leaves the name null, as an
+				// IOException does.
 				addresses = geocoder.getFromLocation(latitude, longitude, 1);
-				country_name = addresses.get(0).getCountryName();
+				if(!addresses.isEmpty())
+					country_name = addresses.get(0).getCountryName();
 			}catch(IOException e){
 					e.printStackTrace();
 			}
@@ -434,7 +437,8 @@ public class CommonFunction {
 			List<Address> addresses = null;
 			try{
 				addresses = geocoder.getFromLocation(latitude, longitude, 1);
-				city_name = addresses.get(0).getLocality();
+				if(!addresses.isEmpty())
+					city_name = addresses.get(0).getLocality();
 			}catch(IOException e){
 					e.printStackTrace();
 			}
@@ -452,7 +456,8 @@ public class CommonFunction {
 			List<Address> addresses = null;
 			try{
 				addresses = geocoder.getFromLocation(latitude, longitude, 1);
-				sub_locality = addresses.get(0).getSubLocality();
+				if(!addresses.isEmpty())
+					sub_locality = addresses.get(0).getSubLocality();
 			}catch(IOException e){
 					e.printStackTrace();
 			}
@@ -471,7 +476,8 @@ public class CommonFunction {
 			try{
 				addresses = geocoder.getFromLocation(latitude, longitude, 1);
 				// getAddressLine is zero-based, so index 1 is the second line of the address.
-				address_line_1 = addresses.get(0).getAddressLine(1);
+				if(!addresses.isEmpty())
+					address_line_1 = addresses.get(0).getAddressLine(1);
 			}catch(IOException e){
 					e.printStackTrace();
 			}
@@ -489,7 +495,8 @@ public class CommonFunction {
 			List<Address> addresses = null;
 			try{
 				addresses = geocoder.getFromLocation(latitude, longitude, 1);
-				address_line_2 = addresses.get(0).getAddressLine(2);
+				if(!addresses.isEmpty())
+					address_line_2 = addresses.get(0).getAddressLine(2);
 			}catch(IOException e){
 					e.printStackTrace();
 			}
@@ -538,9 +545,8 @@ public class CommonFunction {
 		public static String getIMEINo(Context con)
 		{
 			TelephonyManager tel = (TelephonyManager) con.getSystemService(Context.TELEPHONY_SERVICE);
-			// getDeviceId can return null, which would throw here, and it needs the phone state
-			// permission.
-			return tel.getDeviceId().toString();
+			// getDeviceId gives null on a device without one; it needs the phone state permission.
+			return tel.getDeviceId();
 		}
 		//Get IMEI Number of Device
 }

@@ -2,6 +2,7 @@ package com.bralavik.aggarwalsupermarket;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.widget.Toast;
 
@@ -32,6 +33,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db_parser = dbf.newDocumentBuilder();
 			Document doc = db_parser.parse(in, null);
+			in.close();
 			// Each statement element must hold its SQL as its first child text node; statements
 			// run in document order.
 			NodeList sql = doc.getElementsByTagName("statement");
@@ -41,6 +43,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			 }
 	         }catch(Throwable t){
 	         Toast.makeText(context, t.toString(), Toast.LENGTH_LONG).show();
+	         // rethrown, so the helper rolls back and does not mark the database as created
+	         throw new SQLiteException("creating the database failed", t);
 	         }
 	     }
 	 @Override

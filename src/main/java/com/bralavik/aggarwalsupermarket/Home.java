@@ -139,6 +139,7 @@ implements NavigationDrawerFragment.NavigationDrawerCallbacks {
 		// ADD COLUMN throw.
 		Cursor cursor4 = db.rawQuery("SELECT * FROM as_shopping_cart", null);
 		String[] shopping_cart_columns = cursor4.getColumnNames();
+		cursor4.close();
 
 		// Upgrade older databases that lack the free_product / price columns
 		if(!Arrays.asList(shopping_cart_columns).contains("free_product")){
@@ -803,9 +804,9 @@ implements NavigationDrawerFragment.NavigationDrawerCallbacks {
 			// tables as they were.
 			success = json2.getInt("success");
 			if (success ==1) {
-				// All four tables are emptied before any insert and there is no transaction. If
-				// the response fails partway, the tables are left partly filled until the next
-				// successful download.
+				// All four tables are emptied before any insert, in one transaction with the
+				// refill: if the response fails partway, the tables are rolled back.
+				db.beginTransaction();
 				db.execSQL("delete from as_retailer_bralavik_product");
 			    db.execSQL("delete from as_retailer_product");
 				db.execSQL("delete from as_offer");
@@ -952,6 +953,8 @@ implements NavigationDrawerFragment.NavigationDrawerCallbacks {
 					}
 				}
 
+				db.setTransactionSuccessful();
+				db.endTransaction();
 				// dismiss runs on the background thread; any failure is caught so the restart
 				// still happens.
 				try {
@@ -961,8 +964,8 @@ implements NavigationDrawerFragment.NavigationDrawerCallbacks {
 				}
 				if (db.isOpen())
 					db.close();
-				// Home restarts only on success. On failure the progress dialog is never
-				// dismissed.
+				// Home restarts only on success. On failure onPostExecute dismisses the progress
+				// dialog.
 				Home.this.finish();
 				Intent i = new Intent(getApplicationContext(), Home.class);
 				startActivity(i);
@@ -973,8 +976,17 @@ implements NavigationDrawerFragment.NavigationDrawerCallbacks {
 				e.printStackTrace();
 				} catch (Exception e) {
 				e.printStackTrace();
+				} finally {
+					if (db.isOpen() && db.inTransaction())
+						db.endTransaction();
 				}
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			if (pDialog1.isShowing())
+				pDialog1.dismiss();
 		}
 	}
 

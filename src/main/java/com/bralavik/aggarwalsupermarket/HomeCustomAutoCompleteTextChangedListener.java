@@ -155,6 +155,9 @@ public class HomeCustomAutoCompleteTextChangedListener implements TextWatcher{
                     }
                   
             }
+            c1.close();
+            c3.close();
+            c4.close();
             
             ((Home) context).myAdapter.notifyDataSetChanged();
             ((Home) context).myAdapter = new AutocompleteCustomArrayAdapter((Home) context, ObjectItemData);

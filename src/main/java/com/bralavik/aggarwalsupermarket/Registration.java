@@ -23,6 +23,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
@@ -371,9 +372,9 @@ public class Registration extends ActionBarActivity implements
 			JSONObject json = jsonParser.makeHttpRequest(url, "POST", params);
 			try {
 				int success = json.getInt(TAG_SUCCESS);
-				user_id= json.getInt(TAG_USER_ID);
-				user_address_id= json.getInt("user_address_id");
 				if (success == 1) {
+					user_id= json.getInt(TAG_USER_ID);
+					user_address_id= json.getInt("user_address_id");
 					Calendar cal = Calendar.getInstance();
 					int day = cal.get(Calendar.DAY_OF_MONTH);
 					int month = cal.get(Calendar.MONTH) + 1;
@@ -413,8 +414,13 @@ public class Registration extends ActionBarActivity implements
 					startActivity(i);
 
 				}
+				// the server's reason when it refused, shown by onPostExecute
+				return json.optString("message", null);
 
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (NullPointerException e) {
+				// no reply came
 				e.printStackTrace();
 			}
 
@@ -428,7 +434,9 @@ public class Registration extends ActionBarActivity implements
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog once done
 			pDialog.dismiss();
-
+			// still here: nothing was registered, so the shopper is told
+			if (!isFinishing())
+				Toast.makeText(Registration.this, file_url != null ? file_url : "Registration failed, please try again.", Toast.LENGTH_LONG).show();
 		}
 
 	}

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 
@@ -151,7 +152,8 @@ public class Start extends Activity {
 				// existing data unchanged.
 				success = json2.getInt("success");
 				if (success == 1) {
-					// erasing previous data from all tables 
+					// erasing previous data from all tables, in one transaction with the refill
+					db.beginTransaction();
 					db.execSQL("delete from as_retailer_bralavik_product");
 					db.execSQL("delete from as_retailer_product");
 					db.execSQL("delete from as_offer");
@@ -278,6 +280,9 @@ public class Start extends Activity {
 						}  
 					}
 
+					db.setTransactionSuccessful();
+					db.endTransaction();
+
 					// The dismiss is wrapped in a try because it runs from the background thread.
 					try { 
 						pDialog1.dismiss();
@@ -301,9 +306,21 @@ public class Start extends Activity {
 				e.printStackTrace();
 			}catch (Exception e) {	
 				e.printStackTrace();
+			} finally {
+				// a reply that fails part way rolls the tables back to what they held
+				if (db.isOpen() && db.inTransaction())
+					db.endTransaction();
 			}
 			return null;
 		}
 
+		@Override
+		protected void onPostExecute(Void result) {
+			// still showing: the download failed, so the dialog goes and the shopper is told
+			if (pDialog1.isShowing()) {
+				pDialog1.dismiss();
+				Toast.makeText(Start.this, "Could not get the store's products, please try again.", Toast.LENGTH_LONG).show();
+			}
+		}
 	} 
 }

@@ -121,7 +121,7 @@ public class Store extends ActionBarActivity implements NavigationDrawerFragment
 						closing_days=cursor.getString(cursor.getColumnIndexOrThrow("closing_days"));
 						working_from=cursor.getString(cursor.getColumnIndexOrThrow("working_from"));
 						working_to=cursor.getString(cursor.getColumnIndexOrThrow("working_to"));
-						SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
+						SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 						
 						Date startTime = null;
 						Date endTime = null;
@@ -141,7 +141,8 @@ public class Store extends ActionBarActivity implements NavigationDrawerFragment
 						    
 						// If any of the three parses failed, the matching Date stays null and this
 						// line throws NullPointerException, so working_from and working_to must be
-						// "hh:mm a" strings such as "09:00 AM".
+						// "hh:mm a" strings such as "09:00 AM", read in English whatever the
+						// device's language.
 						long difference = currentTime.getTime() - startTime.getTime();
 						long differenceclose=endTime.getTime()-currentTime.getTime();
 						
@@ -445,8 +446,9 @@ public class Store extends ActionBarActivity implements NavigationDrawerFragment
 			// value, or a null reply that throws below, leaves the cached inventory untouched.
 			if (success == 1)
 			{
-					// All four deletes run before any insert, and no transaction wraps them, so a
-					// failure part way leaves some tables empty or partly refilled.
+					// All four deletes run before any insert, in one transaction with the refill,
+					// so a failure part way rolls the tables back.
+					db.beginTransaction();
 					db.execSQL("delete from as_retailer_bralavik_product");
 					db.execSQL("delete from as_retailer_product");
 					db.execSQL("delete from as_offer");
@@ -635,9 +637,10 @@ public class Store extends ActionBarActivity implements NavigationDrawerFragment
 				   } // end of fifth for loop
 					}
 				    
-				// The dialog is dismissed only on the success path; if success is not 1 or an
-				// exception escapes, nothing shown here dismisses it, and it was made not
-				// cancelable.
+				db.setTransactionSuccessful();
+				db.endTransaction();
+				// The dialog is dismissed here on the success path; if success is not 1 or an
+				// exception escapes, onPostExecute dismisses it.
 				try {
 						
 	                    pDialog1.dismiss();
@@ -673,9 +676,21 @@ public class Store extends ActionBarActivity implements NavigationDrawerFragment
 
 			e.printStackTrace();
 		}
+		finally
+		{
+			if (db.isOpen() && db.inTransaction())
+				db.endTransaction();
+		}
 
 		
 return null;
+	}
+
+	@Override
+	protected void onPostExecute(Void result)
+	{
+		if (pDialog1.isShowing())
+			pDialog1.dismiss();
 	}
 
 

@@ -42,8 +42,15 @@ public class AccountTest {
         assertEquals("4 Lake View, Jaipur|9876543210", rows("SELECT address || '|' || mobile FROM as_user_address WHERE user_address_id > 0"));
 
         assertNull(register(email));
+        assertEquals("Email already registered", ShadowToast.getTextOfLatestToast());
         assertEquals(email, rows("SELECT email FROM as_user"));
         assertEquals("4 Lake View, Jaipur|9876543210", rows("SELECT address || '|' || mobile FROM as_user_address"));
+    }
+
+    @Test
+    public void aDeviceWithoutAnImeiRegistersToo() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+        assertEquals(User.class.getName(), register("mira" + System.nanoTime() + "@example.com").getComponent().getClassName());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static com.bralavik.aggarwalsupermarket.Screens.nextStartedActivity;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1, 2 and 4: the store's inventory downloaded from the stand-in server on first start, kept on later starts, refreshed on demand. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +112,25 @@ public class InventoryTest {
         assertEquals(Home.class.getName(), next.getComponent().getClassName());
         assertEquals(3, count("as_offer"));
         assertEquals(5, count("as_retailer_product"));
+    }
+
+    @Test
+    public void aDownloadTheServerRefusesClosesItsDialogAndKeepsTheTables() {
+        SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
+        db.execSQL("UPDATE as_store SET store_id = ?", new Object[] {"99"}); // a store the server doesn't know
+        db.close();
+
+        Start start = Robolectric.buildActivity(Start.class).setup().get();
+        assertNull(Screens.waitForTask(start));
+        assertEquals("Could not get the store's products, please try again.", ShadowToast.getTextOfLatestToast());
+
+        insertOffer("Old Offer");
+        for (Activity screen : new Activity[] {Robolectric.buildActivity(Home.class).setup().get(),
+                Robolectric.buildActivity(Store.class).setup().get()}) {
+            screen.findViewById(R.id.tv_update_inventory).performClick();
+            assertNull(Screens.waitForTask(screen));
+            assertEquals(1, count("as_offer"));
+        }
     }
 
     private void insertOffer(String name) {

@@ -1,6 +1,7 @@
 package com.bralavik.aggarwalsupermarket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -65,5 +66,13 @@ public class LocationTest {
         assertEquals("Civil Lines", CommonFunction.SubLocality(app));
         assertEquals("Near Clock Tower", CommonFunction.addressLine1(app));
         assertEquals("Civil Lines, Jaipur 302001", CommonFunction.addressLine2(app));
+
+        // a place the geocoder has no address for
+        PlaceGeocoder.at = new Location(LocationManager.GPS_PROVIDER);
+        assertNull(CommonFunction.CountryName(app));
+        assertNull(CommonFunction.CityName(app));
+        assertNull(CommonFunction.SubLocality(app));
+        assertNull(CommonFunction.addressLine1(app));
+        assertNull(CommonFunction.addressLine2(app));
     }
 }

@@ -1,6 +1,7 @@
 package com.bralavik.aggarwalsupermarket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -124,6 +125,15 @@ public class SearchTest {
         pick(home.searchText, 0);
         assertEquals("Max. Quantity is 20", ShadowToast.getTextOfLatestToast());
         assertEquals(20, cartQuantity("Alphonso Mango"));
+    }
+
+    @Test
+    public void eachSearchInTheHomeBoxClosesItsCursors() {
+        seedProducts();
+        HomeCustomAutoCompleteTextChangedListener watcher =
+                new HomeCustomAutoCompleteTextChangedListener(Robolectric.buildActivity(Home.class).setup().get());
+        watcher.onTextChanged("man", 0, 0, 3);
+        assertTrue(watcher.c1.isClosed() && watcher.c3.isClosed() && watcher.c4.isClosed());
     }
 
     @Test

@@ -27,10 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 public class StoreTest {
 
     private final TimeZone deviceZone = TimeZone.getDefault();
+    private final Locale deviceLocale = Locale.getDefault();
 
     @After
     public void restoreZone() {
         TimeZone.setDefault(deviceZone);
+        Locale.setDefault(deviceLocale);
     }
 
     @Test
@@ -73,6 +75,11 @@ public class StoreTest {
         Store closingDay = openStoreWith("working_from", "09:00 AM", "working_to", "09:00 PM", "closing_days", today);
         assertEquals(R.drawable.store_close, picture(closingDay, R.id.store_opening_status_img));
         assertEquals("09:00 AM TO 09:00 PM,\n" + today + " Off", text(closingDay, R.id.txt_store_timing));
+
+        // a device in a language whose AM/PM differ reads the stored hours the same way
+        Locale.setDefault(Locale.forLanguageTag("ta-IN"));
+        Store inTamil = openStoreWith("working_from", "09:00 AM", "working_to", "09:00 PM", "closing_days", "No");
+        assertEquals(R.drawable.store_open, picture(inTamil, R.id.store_opening_status_img));
     }
 
     /** Sets the given columns of the as_store row, then opens the store page. */
