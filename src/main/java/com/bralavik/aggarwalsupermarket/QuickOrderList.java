@@ -138,12 +138,12 @@ public class QuickOrderList extends ActionBarActivity implements
 				cursor1 = db.rawQuery("SELECT * FROM as_quick_order_list_details WHERE qol_id = "+qol_id[i],null);
 				
 				if(cursor1.getCount() > 0){
-					// The total is the sum of product_price over the detail rows, and the item
-					// count is the number of rows, not the sum of any quantity column. For
-					// example, rows at 10.5 and 4 give "2" and "Rs. 14.50".
+					// The total is the sum of quantity times product_price over the detail rows,
+					// and the item count is the number of rows, not the sum of any quantity column.
+					// For example, rows of 1 at 10.5 and 2 at 4 give "2" and "Rs. 18.50".
 					grand_total = 0.00;
 					while(cursor1.moveToNext()){
-						grand_total += cursor1.getDouble(cursor1.getColumnIndexOrThrow("product_price"));
+						grand_total += cursor1.getInt(cursor1.getColumnIndexOrThrow("quantity"))*cursor1.getDouble(cursor1.getColumnIndexOrThrow("product_price"));
 					}
 					item[i] = Integer.toString(cursor1.getCount());
 					value[i] = "Rs. "+String.format("%.2f",grand_total);

@@ -66,8 +66,9 @@ public class QuickOrderListDetails extends  ActionBarActivity implements
     ArrayAdapter<MyObject> myAdapter;
 	
 	/**
-	 * Sum of product_price over every row of this list. The add to cart button checks it is above
-	 * zero before copying anything, so a list whose prices are all zero is treated as empty.
+	 * Sum of product_price times quantity over every row of this list. The add to cart button
+	 * checks it is above zero before copying anything, so a list whose prices are all zero is
+	 * treated as empty.
 	 */
 	protected Double grand_total = 0.00;
 	
@@ -288,9 +289,8 @@ public class QuickOrderListDetails extends  ActionBarActivity implements
 				product_price[i] = "Rs. "+String.format("%.2f", cursor.getDouble(cursor.getColumnIndexOrThrow("product_price")));
 				product_offer[i] = cursor.getString(cursor.getColumnIndexOrThrow("offer_type"));
 				
-				// The total adds each row's stored product_price once. Quantity is not multiplied
-				// in.
-				grand_total = grand_total+cursor.getDouble(cursor.getColumnIndexOrThrow("product_price"));
+				// The total adds each row's stored product_price times its quantity.
+				grand_total = grand_total+cursor.getInt(cursor.getColumnIndexOrThrow("quantity"))*cursor.getDouble(cursor.getColumnIndexOrThrow("product_price"));
 				i++;
 			}
 			

@@ -129,6 +129,9 @@ TextWatcher {
 	    			 i++;
 	    	     }
     		}
+    		c1.close();
+    		c3.close();
+    		c4.close();
 	    	     
     		QuickOrderListDetails mainActivity = ((QuickOrderListDetails) context);
     		mainActivity.myAdapter.notifyDataSetChanged();

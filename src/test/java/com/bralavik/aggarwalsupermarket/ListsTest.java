@@ -119,6 +119,20 @@ public class ListsTest {
     }
 
     @Test
+    public void quickOrderListTotalsCountEachRowsQuantity() {
+        String weekly = Long.toString(CommonFunction.CreateQOL(app, "Weekly"));
+        CommonFunction.addToQOL(app, "11", "Basmati Rice", "5 kg", "Rs. 10.50", "0", weekly);
+        SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
+        addLine(db, "as_quick_order_list_details", "qol_id", Long.parseLong(weekly), "12", "Toor Dal", "1 kg", 2, 4.0, 0.0);
+        db.close();
+
+        QuickOrderList lists = Robolectric.buildActivity(QuickOrderList.class).setup().get();
+        assertEquals(Arrays.asList("2", "Rs. 18.50"), row((ListView) lists.findViewById(R.id.quick_order_list), 0,
+                R.id.tv_qol_design_qol_item, R.id.tv_qol_design_qol_value));
+        assertEquals("Rs. 18.50", text(openQuickOrderList(weekly, "Weekly"), R.id.tv_total_value_amount));
+    }
+
+    @Test
     public void emptyQuickOrderListHasNoProductToAdd() {
         String empty = Long.toString(CommonFunction.CreateQOL(app, "Empty"));
         QuickOrderListDetails screen = openQuickOrderList(empty, "Empty");

@@ -1,6 +1,7 @@
 package com.bralavik.aggarwalsupermarket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -137,6 +138,10 @@ public class SearchTest {
 
         details.searchText.setText("juice");
         shadowOf(Looper.getMainLooper()).idle();
+        // Each keystroke's three queries are closed once the suggestions are built.
+        QuickOrderListDetailsCustomAutoCompleteTextChangedListener typed = new QuickOrderListDetailsCustomAutoCompleteTextChangedListener(details);
+        typed.onTextChanged("juice", 0, 0, 5);
+        assertTrue(typed.c1.isClosed() && typed.c3.isClosed() && typed.c4.isClosed());
         pick(details.searchText, 0);
 
         SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
