@@ -38,7 +38,10 @@ public class CheckQOLName extends BaseValidation {
         cursor = db.rawQuery(
                 "SELECT * FROM as_quick_order_list WHERE _id != ? AND qol_name =?",
                 new String[] { qol_id + "", new_qol_name });
-        if (cursor.getCount() > 0) {
+        int count = cursor.getCount();
+        cursor.close();
+        db.close();
+        if (count > 0) {
             return false;
         }
 

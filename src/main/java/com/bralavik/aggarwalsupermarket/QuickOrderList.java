@@ -153,6 +153,7 @@ public class QuickOrderList extends ActionBarActivity implements
 					item[i] = "0";
 					value[i] = "Rs. 0.00" ;
 				}
+				cursor1.close();
 				i++;
 			}
 
@@ -163,6 +164,7 @@ public class QuickOrderList extends ActionBarActivity implements
 		} else {
 			no_list.setVisibility(View.VISIBLE);
 		}
+		cursor.close();
 
 		create_list.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("InflateParams")
@@ -357,6 +359,7 @@ public class QuickOrderList extends ActionBarActivity implements
 			intent = new Intent(getApplicationContext(),Registration.class);
 			intent.putExtra("previous_page", "QuickOrderList");
 		}
+		cursor.close();
 				
 		if(db.isOpen()){
 			 db.close();
@@ -515,5 +518,14 @@ public class QuickOrderList extends ActionBarActivity implements
 	public void onStop() {
 	  super.onStop();
 	  EasyTracker.getInstance(this).activityStop(this);               
+	}
+
+	@Override
+	public void onDestroy() {
+		// Closes the database for ways out that don't close it themselves.
+		if(db.isOpen()){
+			db.close();
+		}
+		super.onDestroy();
 	}
 }

@@ -246,9 +246,10 @@ public class QuickOrderListDetails extends  ActionBarActivity implements
 					// Update Quick Order List Name
 					ContentValues cv = new ContentValues();
 					cv.put("qol_name", et_qol_details_qol_name.getText().toString());
-					// Only the label is refreshed below. qol_name keeps the old value, so the edit
-					// button fills the old name back in until the screen is reopened.
+					// qol_name takes the new name too, so the edit button and the reload after
+					// adding a suggestion use it.
 					db.update("as_quick_order_list", cv, "_id=?", new String[] {qol_id});
+					qol_name = et_qol_details_qol_name.getText().toString();
 					
 					et_qol_details_qol_name.setVisibility(View.INVISIBLE);
 					iv_save_qol.setVisibility(View.INVISIBLE);
@@ -304,6 +305,7 @@ public class QuickOrderListDetails extends  ActionBarActivity implements
 			// grand_total staying 0.
 			qol_detail_no_product.setVisibility(View.VISIBLE);
 		}
+		cursor.close();
 		
 		add_to_cart.setOnClickListener(new View.OnClickListener() {
     		
@@ -522,6 +524,7 @@ public void search(View view){
 			intent = new Intent(getApplicationContext(),Registration.class);
 			intent.putExtra("previous_page", "QuickOrderListDetails");
 		}
+		cursor.close();
 		// database close here
 		if (db.isOpen()) {
 			db.close();
@@ -587,6 +590,15 @@ public void search(View view){
 	public void onStop() {
 	   super.onStop();
 	   EasyTracker.getInstance(this).activityStop(this);
+	}
+	
+	@Override
+	public void onDestroy() {
+		// database close here, for ways out that don't close it themselves
+		if (db.isOpen()) {
+			db.close();
+		}
+		super.onDestroy();
 	}
 	
 	/**

@@ -125,6 +125,7 @@ NavigationDrawerFragment.NavigationDrawerCallbacks {
 					item[i] = "0";
 					value[i] = "Rs. 0.00";
 				}
+				cursor1.close();
 
 				i++;
 			}
@@ -138,6 +139,7 @@ NavigationDrawerFragment.NavigationDrawerCallbacks {
 			no_list.setVisibility(View.VISIBLE);
 			no_list.setText("Currently you don't have any Saved List.");
 		}
+		cursor.close();
 
 		order_history_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -282,6 +284,7 @@ NavigationDrawerFragment.NavigationDrawerCallbacks {
 			intent = new Intent(getApplicationContext(), Registration.class);
 			intent.putExtra("previous_page", "OrderHistory");
 		}
+		cursor.close();
 
 		if (db.isOpen()) {
 			db.close();
@@ -354,6 +357,15 @@ NavigationDrawerFragment.NavigationDrawerCallbacks {
 	public void onStop() {
 		super.onStop();
 		EasyTracker.getInstance(this).activityStop(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		// Closes the database for ways out that don't close it themselves.
+		if (db.isOpen()) {
+			db.close();
+		}
+		super.onDestroy();
 	}
 
 }

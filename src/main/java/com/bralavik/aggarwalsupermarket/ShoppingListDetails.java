@@ -172,6 +172,7 @@ NavigationDrawerFragment.NavigationDrawerCallbacks {
 			lv_order_history_details_list.setAdapter(adapter);
 
 		}
+		cursor.close();
 
 		add_to_cart.setOnClickListener(new View.OnClickListener() {
 
@@ -399,6 +400,7 @@ NavigationDrawerFragment.NavigationDrawerCallbacks {
 			intent = new Intent(getApplicationContext(), Registration.class);
 			intent.putExtra("previous_page", "ShoppingListDetails");
 		}
+		cursor.close();
 
 		if (db.isOpen()) {
 			db.close();
@@ -470,6 +472,15 @@ NavigationDrawerFragment.NavigationDrawerCallbacks {
 	public void onStop() {
 		super.onStop();
 		EasyTracker.getInstance(this).activityStop(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		// Closes the database for ways out that don't close it themselves.
+		if (db.isOpen()) {
+			db.close();
+		}
+		super.onDestroy();
 	}
 
 }
