@@ -441,7 +441,7 @@ public class FinalCheckout  extends Activity{
 	
 	/**
 	 * This task posts the order and, when the server returns success == 1, clears the local cart
-	 * rows.
+	 * rows and returns "success"; otherwise it returns null.
 	 */
 	class checkout extends AsyncTask<String, String, String> {
 		 		
@@ -479,7 +479,7 @@ public class FinalCheckout  extends Activity{
 		  JSONObject json_store = jsonParser.makeHttpRequest(url, "POST",params);
 		   
 		  try {
-			  // A null reply from the parser would throw here, and it is not caught.
+			  // A null reply from the parser throws here; it is caught below as a failure.
 			  int success = json_store.getInt("success");
 		
 			  if (success == 1) {
@@ -488,21 +488,30 @@ public class FinalCheckout  extends Activity{
 					  // cart's _id column.
 					  db.delete("as_shopping_cart", "_id = "+shopping_cart_id[i], null);
 				  }
+				  return "success";
 			  }
 			  else{
 				  System.out.println("Error Occured");
 			  }
 		  } catch (JSONException e) {
 		   	  e.printStackTrace();
+		  } catch (NullPointerException e) {
+		   	  e.printStackTrace();
 		  }
 		  return null;
 		 }
 		 
 		 @Override
-		 protected void onPostExecute(String url) {
+		 protected void onPostExecute(String result) {
 		  pDialog.dismiss();
 		  if(db.isOpen()){
 			  db.close();
+		  }
+		  // Without the server's success the cart is kept and the user is sent back to it.
+		  if(result == null){
+			  Toast.makeText(FinalCheckout.this,"Your order could not be placed, please try again.", Toast.LENGTH_LONG).show();
+			  doback();
+			  return;
 		  }
 		  Toast.makeText(FinalCheckout.this,"Your order has been placed successfully and will be processed shortly.", Toast.LENGTH_LONG).show();
 		  finish();

@@ -6,8 +6,10 @@ import static com.bralavik.aggarwalsupermarket.Screens.register;
 import static com.bralavik.aggarwalsupermarket.Screens.rows;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.telephony.TelephonyManager;
 import android.widget.TimePicker;
 
@@ -46,5 +48,27 @@ public class OrderTest {
         assertEquals("Alphonso Mango|2\nFresh Paneer|1",
                 rows("SELECT product_name || '|' || quantity FROM as_order_history_details JOIN as_order_history ON order_history_id = as_order_history._id ORDER BY product_name"));
         assertEquals("", rows("SELECT * FROM as_shopping_cart"));
+    }
+
+    @Test
+    public void orderTheServerRefusesKeepsTheCartAndSaysSo() {
+        // a user whose address the server does not know: it answers success 0
+        SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
+        ContentValues user = new ContentValues();
+        user.put("user_id", "7");
+        db.insert("as_user", null, user);
+        user.put("user_address_id", "9");
+        db.insert("as_user_address", null, user);
+        db.close();
+        CommonFunction.addToCart(app, "201", "Alphonso Mango", "1 kg", "Rs. 250.0", "Rs. 300.0", "", "0");
+
+        FinalCheckout checkout = Robolectric.buildActivity(FinalCheckout.class).setup().get();
+        TimePicker time = (TimePicker) checkout.findViewById(R.id.time_delivery);
+        time.setCurrentHour(23);
+        time.setCurrentMinute(59);
+        checkout.findViewById(R.id.checkout_delivery).performClick();
+        assertEquals(ShoppingCart.class.getName(), nextStartedActivity(checkout).getComponent().getClassName());
+        assertEquals("Your order could not be placed, please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Alphonso Mango", rows("SELECT product_name FROM as_shopping_cart"));
     }
 }
