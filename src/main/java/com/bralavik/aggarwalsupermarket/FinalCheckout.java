@@ -253,7 +253,7 @@ public class FinalCheckout  extends Activity{
 				 dtime = dhour+":"+dminute;
 				 
 				 SimpleDateFormat sdf_date = new SimpleDateFormat("yyyy-MM-dd");
-	             SimpleDateFormat sdf_time = new SimpleDateFormat("HH:mm");
+	             SimpleDateFormat sdf_time = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	             
 	             // selected date must not be in the past and time must be at least the earliest allowed
 	             try {
@@ -262,10 +262,10 @@ public class FinalCheckout  extends Activity{
 	                      // earlier.
 	                      Date current_date = sdf_date.parse(sdf_date.format(cal.getTime()));
 	                      Date delivery_date_selected = sdf_date.parse(ddate);
-	                      // The time is checked on its own, without regard to the selected date. A
-	                      // later date with an earlier clock time still fails this check.
+	                      // The time is checked together with the selected date, to the minute, so a
+	                      // later date with an earlier clock time passes this check.
 	                      Date current_time = sdf_time.parse(sdf_time.format(cal1.getTime()));
-	                      Date delivery_time_selected = sdf_time.parse(dtime);
+	                      Date delivery_time_selected = sdf_time.parse(ddate+" "+dtime);
 	 
 	                      // valid1 and valid2 are set true and never reset. Once one check has
 	                      // passed, a later tap with a bad selection can still get through.

@@ -70,6 +70,10 @@ public class CheckoutRulesTest {
         assertEquals("You don't have internet connection.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
+        // Tomorrow at a clock time before today's earliest one is later still: it goes on too.
+        checkoutAt(23 * 60);
+        assertEquals(0, ShadowToast.shownToastCount());
+
         SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
         Cursor c = db.rawQuery("SELECT * FROM as_order_history", null);
         assertEquals(0, c.getCount());
@@ -77,11 +81,13 @@ public class CheckoutRulesTest {
         db.close();
     }
 
-    /** Opens FinalCheckout on today's date, picks the time the given minutes from now and taps checkout. */
+    /** Opens FinalCheckout, picks the date and time the given minutes from now and taps checkout. */
     private static void checkoutAt(int minutes) {
         FinalCheckout screen = Robolectric.buildActivity(FinalCheckout.class).setup().get();
         Calendar when = Calendar.getInstance();
         when.add(Calendar.MINUTE, minutes);
+        DatePicker date = (DatePicker) screen.findViewById(R.id.date_delivery);
+        date.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
         TimePicker time = (TimePicker) screen.findViewById(R.id.time_delivery);
         time.setCurrentHour(when.get(Calendar.HOUR_OF_DAY));
         time.setCurrentMinute(when.get(Calendar.MINUTE));
