@@ -11,7 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.telephony.TelephonyManager;
+import android.widget.DatePicker;
 import android.widget.TimePicker;
+
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,12 +39,7 @@ public class OrderTest {
 
         Intent in = new Intent(app, FinalCheckout.class).putExtra("special_request", "Ring the bell");
         FinalCheckout checkout = Robolectric.buildActivity(FinalCheckout.class, in).setup().get();
-        TimePicker time = (TimePicker) checkout.findViewById(R.id.time_delivery);
-
-        // the refusals are CheckoutRulesTest's; 23:59 today is never behind the earliest time's clock
-        time.setCurrentHour(23);
-        time.setCurrentMinute(59);
-        checkout.findViewById(R.id.checkout_delivery).performClick();
+        submit(checkout);
         Intent next = nextStartedActivity(checkout);
         assertEquals(Home.class.getName(), next.getComponent().getClassName());
         assertEquals("Your order has been placed successfully and will be processed shortly.", ShadowToast.getTextOfLatestToast());
@@ -63,12 +61,21 @@ public class OrderTest {
         CommonFunction.addToCart(app, "201", "Alphonso Mango", "1 kg", "Rs. 250.0", "Rs. 300.0", "", "0");
 
         FinalCheckout checkout = Robolectric.buildActivity(FinalCheckout.class).setup().get();
+        submit(checkout);
+        assertEquals(ShoppingCart.class.getName(), nextStartedActivity(checkout).getComponent().getClassName());
+        assertEquals("Your order could not be placed, please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Alphonso Mango", rows("SELECT product_name FROM as_shopping_cart"));
+    }
+
+    /** Picks tomorrow at 23:59, always past the earliest delivery (the refusals are CheckoutRulesTest's), and taps checkout. */
+    private static void submit(FinalCheckout checkout) {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        ((DatePicker) checkout.findViewById(R.id.date_delivery)).updateDate(tomorrow.get(Calendar.YEAR),
+                tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         TimePicker time = (TimePicker) checkout.findViewById(R.id.time_delivery);
         time.setCurrentHour(23);
         time.setCurrentMinute(59);
         checkout.findViewById(R.id.checkout_delivery).performClick();
-        assertEquals(ShoppingCart.class.getName(), nextStartedActivity(checkout).getComponent().getClassName());
-        assertEquals("Your order could not be placed, please try again.", ShadowToast.getTextOfLatestToast());
-        assertEquals("Alphonso Mango", rows("SELECT product_name FROM as_shopping_cart"));
     }
 }
