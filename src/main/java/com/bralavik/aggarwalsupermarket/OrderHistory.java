@@ -112,6 +112,7 @@ public class OrderHistory extends ActionBarActivity implements NavigationDrawerF
 					item[i] = "0";
 					value[i] = "Rs. 0.00";
 				}
+				cursor1.close();
 				i++;
 			}			
 			adapter = new OrderHistoryAdapter(OrderHistory.this, order_history_id, order_history_name, item, value);
@@ -121,6 +122,7 @@ public class OrderHistory extends ActionBarActivity implements NavigationDrawerF
 			// no adapter is set.
 			no_list.setVisibility(0);
 		}
+		cursor.close();
 		
 		order_history_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -215,6 +217,7 @@ public class OrderHistory extends ActionBarActivity implements NavigationDrawerF
 					Registration.class);
 			i.putExtra("previous_page", "OrderHistory");
 		}
+		cursor.close();
 		if (db.isOpen())
 			db.close();
 		startActivity(i);
@@ -273,6 +276,13 @@ public class OrderHistory extends ActionBarActivity implements NavigationDrawerF
 	public void onStop() {
 		super.onStop();
 		EasyTracker.getInstance(this).activityStop(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (db.isOpen())
+			db.close();
 	}
 	
 	/**

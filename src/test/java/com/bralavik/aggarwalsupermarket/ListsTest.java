@@ -2,6 +2,7 @@ package com.bralavik.aggarwalsupermarket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -165,6 +166,7 @@ public class ListsTest {
         ListView list = (ListView) orders.findViewById(R.id.order_history_list);
         assertEquals(Arrays.asList("AS/SC/OH/1/3/2024 10:5", "2", "Rs. 25.00"), row(list, 0,
                 R.id.tv_qol_design_qol_name, R.id.tv_qol_design_qol_item, R.id.tv_qol_design_qol_value));
+        assertTrue(orders.cursor1.isClosed());
         list.performItemClick(null, 0, 0);
 
         OrderHistoryDetails details = Robolectric.buildActivity(OrderHistoryDetails.class, nextScreen(orders)).setup().get();
