@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Shows the lines of one order history and can copy them into today's shopping cart, merging them
@@ -136,12 +137,12 @@ public class OrderHistoryDetails extends ActionBarActivity implements
 				// The unit price is stored preformatted, with a "Rs. " prefix, and
 				// CommonFunction.ltrim is applied to it before it goes back into the cart.
 				product_selling_price[i] = "Rs. "
-						+ String.format(
+						+ String.format(Locale.ENGLISH,
 								"%.2f",
 								cursor.getDouble(cursor
 										.getColumnIndexOrThrow("product_price")));
 				product_price[i] = "Rs. "
-						+ String.format(
+						+ String.format(Locale.ENGLISH,
 								"%.2f",
 								cursor.getDouble(cursor
 										.getColumnIndexOrThrow("price")));
@@ -344,6 +345,7 @@ public class OrderHistoryDetails extends ActionBarActivity implements
 			i = new Intent(getApplicationContext(), Registration.class);
 			i.putExtra("previous_page", "OrderHistoryDetails");
 		}
+		cursor.close();
 		if (db.isOpen())
 			db.close();
 		startActivity(i);
@@ -399,6 +401,13 @@ public class OrderHistoryDetails extends ActionBarActivity implements
 	public void onStop() {
 		super.onStop();
 		EasyTracker.getInstance(this).activityStop(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (db.isOpen())
+			db.close();
 	}
 
 	/**
