@@ -193,6 +193,9 @@ public class ShoppingCustomAutoCompleteTextChangedListener implements TextWatche
 					            j ++;
 								}
 				}
+				c1.close();
+				c3.close();
+				c4.close();
 				
 				//update the adapter
                 ShoppingCart mainActivity = (ShoppingCart) context;
