@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.http.NameValuePair;
@@ -460,7 +461,7 @@ public class FinalCheckout  extends Activity{
 		 protected String doInBackground(String... args) {
 		  List<NameValuePair> params = new ArrayList<NameValuePair>();
 		  params.add(new BasicNameValuePair("function_for", "checkout_with_date_time_sample_new"));
-		  params.add(new BasicNameValuePair("total_amount", String.format("%.2f", grand_total)));
+		  params.add(new BasicNameValuePair("total_amount", String.format(Locale.ENGLISH, "%.2f", grand_total)));
 		  params.add(new BasicNameValuePair("product_names", product_names));
 		  params.add(new BasicNameValuePair("product_ids", product_ids));
 		  params.add(new BasicNameValuePair("product_skus", product_skus));

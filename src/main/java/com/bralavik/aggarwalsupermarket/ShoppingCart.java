@@ -30,7 +30,9 @@ import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 
+import java.text.DecimalFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class ShoppingCart extends ActionBarActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks {
 
@@ -176,7 +178,7 @@ public class ShoppingCart extends ActionBarActivity implements NavigationDrawerF
 				// The line total is quantity times product_price. A quantity of 3 at a
 				// product_price of 45.5 gives 136.50, and that amount is added to grand_total.
 				total               = cursor.getInt(cursor.getColumnIndexOrThrow("quantity")) * cursor.getDouble(cursor.getColumnIndexOrThrow("product_price")); 
-				total_price[i]      = "Rs. "+String.format("%.2f", total);
+				total_price[i]      = "Rs. "+String.format(Locale.ENGLISH, "%.2f", total);
 				 
 				grand_total += total;
 				
@@ -186,7 +188,7 @@ public class ShoppingCart extends ActionBarActivity implements NavigationDrawerF
 			
         cursor.close();
         
-        tv_grand_total.setText("Rs. "+String.format("%.2f", grand_total));
+        tv_grand_total.setText("Rs. "+String.format(Locale.ENGLISH, "%.2f", grand_total));
         
 		adapter = new ShoppingCartAdapter(this, product_id,product_name, sku, qty, selling_price, price, free_product,total_price);
   		list.setAdapter(adapter);
@@ -283,9 +285,8 @@ public class ShoppingCart extends ActionBarActivity implements NavigationDrawerF
 					// number format that ltrim and parseFloat expect.
 					grand_total = Float.parseFloat(CommonFunction.ltrim(tv_grand_total.getText().toString())); 
 					
-					// The threshold of 200 is fixed here. The store_minimum_order value loaded in
-					// onCreate plays no part in this check.
-					if(grand_total >= 200){
+					// The threshold is the store's minimum order, loaded from as_store in onCreate.
+					if(grand_total >= store_minimum_order.floatValue()){
 						// Checkout only moves on while the database is still open. If it has
 						// already been closed, the click does nothing.
 						if(db.isOpen()){
@@ -297,7 +298,7 @@ public class ShoppingCart extends ActionBarActivity implements NavigationDrawerF
 							startActivity(intent);
 						}
 					}else{
-						Toast.makeText(ShoppingCart.this, "Store minimum order Amount is 200", Toast.LENGTH_SHORT).show();
+						Toast.makeText(ShoppingCart.this, "Store minimum order Amount is "+new DecimalFormat("0.##").format(store_minimum_order), Toast.LENGTH_SHORT).show();
 					}
 				}else{
 					if(db.isOpen()){

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 /** 
  * For Shopping Cart
@@ -183,7 +184,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 						//update quantity of selected product
 						qty.setText(""+selected_qty);
 						//update total price of selected product
-						total_price.setText("Rs. "+String.format( "%.2f", selected_total_price ));
+						total_price.setText("Rs. "+String.format(Locale.ENGLISH, "%.2f", selected_total_price ));
 						
 						//update grand total	
 						Double grand_total = Double.parseDouble(CommonFunction.ltrim(sc.tv_grand_total.getText().toString())) ;
@@ -192,7 +193,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 						// price of 25.0 becomes 125.00.
 						Double total = grand_total + selected_selling_price;	
 				  
-						sc.tv_grand_total.setText("Rs. "+String.format( "%.2f", total));
+						sc.tv_grand_total.setText("Rs. "+String.format(Locale.ENGLISH, "%.2f", total));
 					
 					}
 					
@@ -259,14 +260,14 @@ public class ShoppingCartAdapter extends BaseAdapter {
 						//update quantity of selected product
 						qty.setText(""+selected_qty);
 						//update total price of selected product
-						total_price.setText("Rs. "+String.format( "%.2f", selected_total_price ));
+						total_price.setText("Rs. "+String.format(Locale.ENGLISH, "%.2f", selected_total_price ));
 						
 						//update grand total	
 						Double grand_total = Double.parseDouble(CommonFunction.ltrim(sc.tv_grand_total.getText().toString())) ;
 						// The grand total drops by one unit price, mirroring the plus handler.
 						Double total = grand_total - selected_selling_price;	
 				  
-						sc.tv_grand_total.setText("Rs. "+String.format( "%.2f", total));
+						sc.tv_grand_total.setText("Rs. "+String.format(Locale.ENGLISH, "%.2f", total));
 					}	
 
 				}

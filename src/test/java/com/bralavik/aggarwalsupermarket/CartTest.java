@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,5 +172,33 @@ public class CartTest {
         next = shadowOf(cart).getNextStartedActivity();
         assertEquals(FinalCheckout.class.getName(), next.getComponent().getClassName());
         assertEquals("Two loaves of bread", next.getStringExtra("special_request"));
+
+        // the bar is the store's own minimum order, not a fixed 200
+        db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        ContentValues store = new ContentValues();
+        store.put("minimum_order", 500);
+        db.update("as_store", store, null, null);
+        db.close();
+        cart = openCart();
+        cart.tv_checkout.performClick();
+        assertEquals("Store minimum order Amount is 500", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(cart).getNextStartedActivity());
+    }
+
+    @Test
+    public void plusAndMinusWorkWhereTheDecimalSeparatorIsAComma() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            add("301", "Sunflower Oil", "150.0", 1);
+            ShoppingCart cart = openCart();
+            View oil = row(cart, 0);
+            oil.findViewById(R.id.cart_plus).performClick();
+            assertEquals("Rs. 300.00", cart.tv_grand_total.getText().toString());
+            oil.findViewById(R.id.cart_minus).performClick();
+            assertEquals("Rs. 150.00", cart.tv_grand_total.getText().toString());
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 }
