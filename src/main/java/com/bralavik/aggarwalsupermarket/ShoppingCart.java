@@ -494,6 +494,7 @@ public class ShoppingCart extends ActionBarActivity implements NavigationDrawerF
 			intent = new Intent(getApplicationContext(),Registration.class);
 			intent.putExtra("previous_page", "Home");
 		}
+		cursor.close();
 		
 		if(db.isOpen()){
 			db.close();
@@ -564,4 +565,12 @@ public class ShoppingCart extends ActionBarActivity implements NavigationDrawerF
 		    EasyTracker.getInstance(this).activityStop(this);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(db.isOpen()){
+			db.close();
+		}
+	}
+
 }

@@ -43,11 +43,6 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		this.free_product = free_product;
 		this.product_total_price = total_price;
 		
-		// The database is opened once per adapter and reused by the minus handler to delete a row
-		// when its quantity drops to zero.
-		DatabaseHelper dbhelp = new DatabaseHelper(context.getApplicationContext());
-		db = dbhelp.getWritableDatabase();
-		
 		inflater = (LayoutInflater) context
  				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
@@ -238,6 +233,9 @@ public class ShoppingCartAdapter extends BaseAdapter {
 					// is restarted to rebuild the list, instead of updating labels in place.
 					if(selected_qty == 0){
 						
+						// The database is opened only here, where a row is deleted, and closed below.
+						DatabaseHelper dbhelp = new DatabaseHelper(context.getApplicationContext());
+						db = dbhelp.getWritableDatabase();
 						db.delete("as_shopping_cart","shopping_cart_name = ? AND product_name = ? AND sku = ?",
 								new String[]{"AS/SC/"+day+"/"+month+"/"+year, pn, s});
 						context.finish();
