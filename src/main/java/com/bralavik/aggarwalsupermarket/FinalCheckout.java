@@ -386,6 +386,7 @@ public class FinalCheckout  extends Activity{
 			in = new Intent(getApplicationContext(), Registration.class);
 			in.putExtra("previous_page", "FinalCheckout");
 		}
+		this.cursor.close();
 		if(db.isOpen()){
 			db.close();
 		}
