@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.http.NameValuePair;
@@ -253,7 +254,7 @@ public class FinalCheckout  extends Activity{
 				 dtime = dhour+":"+dminute;
 				 
 				 SimpleDateFormat sdf_date = new SimpleDateFormat("yyyy-MM-dd");
-	             SimpleDateFormat sdf_time = new SimpleDateFormat("HH:mm");
+	             SimpleDateFormat sdf_time = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	             
 	             // selected date must not be in the past and time must be at least the earliest allowed
 	             try {
@@ -262,10 +263,10 @@ public class FinalCheckout  extends Activity{
 	                      // earlier.
 	                      Date current_date = sdf_date.parse(sdf_date.format(cal.getTime()));
 	                      Date delivery_date_selected = sdf_date.parse(ddate);
-	                      // The time is checked on its own, without regard to the selected date. A
-	                      // later date with an earlier clock time still fails this check.
+	                      // The time is checked together with the selected date, to the minute, so a
+	                      // later date with an earlier clock time passes this check.
 	                      Date current_time = sdf_time.parse(sdf_time.format(cal1.getTime()));
-	                      Date delivery_time_selected = sdf_time.parse(dtime);
+	                      Date delivery_time_selected = sdf_time.parse(ddate+" "+dtime);
 	 
 	                      // valid1 and valid2 are set true and never reset. Once one check has
 	                      // passed, a later tap with a bad selection can still get through.
@@ -385,6 +386,7 @@ public class FinalCheckout  extends Activity{
 			in = new Intent(getApplicationContext(), Registration.class);
 			in.putExtra("previous_page", "FinalCheckout");
 		}
+		this.cursor.close();
 		if(db.isOpen()){
 			db.close();
 		}
@@ -441,7 +443,7 @@ public class FinalCheckout  extends Activity{
 	
 	/**
 	 * This task posts the order and, when the server returns success == 1, clears the local cart
-	 * rows.
+	 * rows and returns "success"; otherwise it returns null.
 	 */
 	class checkout extends AsyncTask<String, String, String> {
 		 		
@@ -460,7 +462,7 @@ public class FinalCheckout  extends Activity{
 		 protected String doInBackground(String... args) {
 		  List<NameValuePair> params = new ArrayList<NameValuePair>();
 		  params.add(new BasicNameValuePair("function_for", "checkout_with_date_time_sample_new"));
-		  params.add(new BasicNameValuePair("total_amount", String.format("%.2f", grand_total)));
+		  params.add(new BasicNameValuePair("total_amount", String.format(Locale.ENGLISH, "%.2f", grand_total)));
 		  params.add(new BasicNameValuePair("product_names", product_names));
 		  params.add(new BasicNameValuePair("product_ids", product_ids));
 		  params.add(new BasicNameValuePair("product_skus", product_skus));
@@ -479,7 +481,7 @@ public class FinalCheckout  extends Activity{
 		  JSONObject json_store = jsonParser.makeHttpRequest(url, "POST",params);
 		   
 		  try {
-			  // A null reply from the parser would throw here, and it is not caught.
+			  // A null reply from the parser throws here; it is caught below as a failure.
 			  int success = json_store.getInt("success");
 		
 			  if (success == 1) {
@@ -488,21 +490,30 @@ public class FinalCheckout  extends Activity{
 					  // cart's _id column.
 					  db.delete("as_shopping_cart", "_id = "+shopping_cart_id[i], null);
 				  }
+				  return "success";
 			  }
 			  else{
 				  System.out.println("Error Occured");
 			  }
 		  } catch (JSONException e) {
 		   	  e.printStackTrace();
+		  } catch (NullPointerException e) {
+		   	  e.printStackTrace();
 		  }
 		  return null;
 		 }
 		 
 		 @Override
-		 protected void onPostExecute(String url) {
+		 protected void onPostExecute(String result) {
 		  pDialog.dismiss();
 		  if(db.isOpen()){
 			  db.close();
+		  }
+		  // Without the server's success the cart is kept and the user is sent back to it.
+		  if(result == null){
+			  Toast.makeText(FinalCheckout.this,"Your order could not be placed, please try again.", Toast.LENGTH_LONG).show();
+			  doback();
+			  return;
 		  }
 		  Toast.makeText(FinalCheckout.this,"Your order has been placed successfully and will be processed shortly.", Toast.LENGTH_LONG).show();
 		  finish();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 /** 
  * For Shopping Cart
@@ -41,11 +42,6 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		this.product_price = price;
 		this.free_product = free_product;
 		this.product_total_price = total_price;
-		
-		// The database is opened once per adapter and reused by the minus handler to delete a row
-		// when its quantity drops to zero.
-		DatabaseHelper dbhelp = new DatabaseHelper(context.getApplicationContext());
-		db = dbhelp.getWritableDatabase();
 		
 		inflater = (LayoutInflater) context
  				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -183,7 +179,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 						//update quantity of selected product
 						qty.setText(""+selected_qty);
 						//update total price of selected product
-						total_price.setText("Rs. "+String.format( "%.2f", selected_total_price ));
+						total_price.setText("Rs. "+String.format(Locale.ENGLISH, "%.2f", selected_total_price ));
 						
 						//update grand total	
 						Double grand_total = Double.parseDouble(CommonFunction.ltrim(sc.tv_grand_total.getText().toString())) ;
@@ -192,7 +188,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 						// price of 25.0 becomes 125.00.
 						Double total = grand_total + selected_selling_price;	
 				  
-						sc.tv_grand_total.setText("Rs. "+String.format( "%.2f", total));
+						sc.tv_grand_total.setText("Rs. "+String.format(Locale.ENGLISH, "%.2f", total));
 					
 					}
 					
@@ -237,6 +233,9 @@ public class ShoppingCartAdapter extends BaseAdapter {
 					// is restarted to rebuild the list, instead of updating labels in place.
 					if(selected_qty == 0){
 						
+						// The database is opened only here, where a row is deleted, and closed below.
+						DatabaseHelper dbhelp = new DatabaseHelper(context.getApplicationContext());
+						db = dbhelp.getWritableDatabase();
 						db.delete("as_shopping_cart","shopping_cart_name = ? AND product_name = ? AND sku = ?",
 								new String[]{"AS/SC/"+day+"/"+month+"/"+year, pn, s});
 						context.finish();
@@ -259,14 +258,14 @@ public class ShoppingCartAdapter extends BaseAdapter {
 						//update quantity of selected product
 						qty.setText(""+selected_qty);
 						//update total price of selected product
-						total_price.setText("Rs. "+String.format( "%.2f", selected_total_price ));
+						total_price.setText("Rs. "+String.format(Locale.ENGLISH, "%.2f", selected_total_price ));
 						
 						//update grand total	
 						Double grand_total = Double.parseDouble(CommonFunction.ltrim(sc.tv_grand_total.getText().toString())) ;
 						// The grand total drops by one unit price, mirroring the plus handler.
 						Double total = grand_total - selected_selling_price;	
 				  
-						sc.tv_grand_total.setText("Rs. "+String.format( "%.2f", total));
+						sc.tv_grand_total.setText("Rs. "+String.format(Locale.ENGLISH, "%.2f", total));
 					}	
 
 				}
