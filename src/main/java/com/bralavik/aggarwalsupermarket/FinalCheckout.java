@@ -291,8 +291,8 @@ public class FinalCheckout  extends Activity{
 	            	 if(CommonFunction.isNetworkAvailable(getApplicationContext())){
 	            		 
 	            		 ContentValues val = new ContentValues();
-	 					// Local history is written before the network call and whatever its
-	 					// outcome, so a failed checkout still leaves a history row.
+	 					// Local history is written before the network call; the checkout task
+	 					// removes it again when the order is not placed.
 	 					val.put("order_history_name", "AS/SC/OH/"+day+"/"+month+"/"+year+" "+hour+":"+minute);
 	 					val.put("created_date", year + "-" + month + "-" + day);
 	 					
@@ -335,7 +335,7 @@ public class FinalCheckout  extends Activity{
 	 					 
 	            		// Cart rows are deleted only inside the task, and only when the server
 	            		// reports success.
-	            		new checkout().execute();
+	            		new checkout().execute(String.valueOf(insert_id));
 	            	 }
 	            	 else{
 	            		 CommonFunction.showAlertDialog(getApplicationContext(), "No Internet Connection",
@@ -443,7 +443,7 @@ public class FinalCheckout  extends Activity{
 	
 	/**
 	 * This task posts the order and, when the server returns success == 1, clears the local cart
-	 * rows and returns "success"; otherwise it returns null.
+	 * rows and returns "success"; otherwise it deletes the order's history rows and returns null.
 	 */
 	class checkout extends AsyncTask<String, String, String> {
 		 		
@@ -500,6 +500,9 @@ public class FinalCheckout  extends Activity{
 		  } catch (NullPointerException e) {
 		   	  e.printStackTrace();
 		  }
+		  // not placed: the history written for it goes again
+		  db.delete("as_order_history_details", "order_history_id = ?", new String[] {args[0]});
+		  db.delete("as_order_history", "_id = ?", new String[] {args[0]});
 		  return null;
 		 }
 		 

@@ -65,6 +65,7 @@ public class OrderTest {
         assertEquals(ShoppingCart.class.getName(), nextStartedActivity(checkout).getComponent().getClassName());
         assertEquals("Your order could not be placed, please try again.", ShadowToast.getTextOfLatestToast());
         assertEquals("Alphonso Mango", rows("SELECT product_name FROM as_shopping_cart"));
+        assertEquals("", rows("SELECT _id FROM as_order_history") + rows("SELECT product_name FROM as_order_history_details"));
     }
 
     /** Picks tomorrow at 23:59, always past the earliest delivery (the refusals are CheckoutRulesTest's), and taps checkout. */
