@@ -182,6 +182,9 @@ public class CategoryCustomAutoCompleteTextChangedListener implements TextWatche
 						i++;
 					}
 				}
+				bralavikCursor.close();
+				retailerCursor.close();
+				offerCursor.close();
 				CategoryProduct mainActivity = ((CategoryProduct) context);
 				// The old adapter is notified before being replaced; the new one is what the
 				// search box shows afterwards.

@@ -192,6 +192,9 @@ public class ProductSearchCustomAutoCompleteTextChangedListener implements TextW
 					i++;					
 				}
 			}
+			c1.close();
+			c3.close();
+			c4.close();
 
 			((ProductSearch)context).myAdapter.notifyDataSetChanged();
 			

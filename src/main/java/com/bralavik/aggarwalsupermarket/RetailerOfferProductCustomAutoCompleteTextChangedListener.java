@@ -176,6 +176,9 @@ public class RetailerOfferProductCustomAutoCompleteTextChangedListener implement
                         ij++;
                     }
                 }
+                bralavikProductCursor.close();
+                retailerProductCursor.close();
+                offerCursor.close();
 
                 ((RetailerOfferProduct) context).myAdapter.notifyDataSetChanged();
                 ((RetailerOfferProduct) context).myAdapter = new AutocompleteCustomArrayAdapter((RetailerOfferProduct) context, ObjectItemData);

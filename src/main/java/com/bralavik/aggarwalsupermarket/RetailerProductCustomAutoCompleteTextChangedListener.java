@@ -182,6 +182,9 @@ public class RetailerProductCustomAutoCompleteTextChangedListener implements Tex
 						i++;
 					}
 				}
+				bralavikCursor.close();
+				retailerCursor.close();
+				offerCursor.close();
 				RetailerProduct mainActivity = ((RetailerProduct) context);
 				// The old adapter is notified before being replaced; the new one is what the
 				// search box shows afterwards.

@@ -1,6 +1,7 @@
 package com.bralavik.aggarwalsupermarket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -192,5 +193,35 @@ public class SearchTest {
         ProductSearch none = Robolectric.buildActivity(ProductSearch.class, shadowOf(search).getNextStartedActivity()).setup().get();
         assertEquals("No Such Product Available, Search Again!",
                 ((TextView) none.findViewById(R.id.search_product_empty)).getText().toString());
+    }
+
+    @Test
+    public void suggestionsOnProductSearchRetailerProductAndOfferProductScreensCloseTheirCursors() {
+        seedProducts();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ProductSearch.class).putExtra("ProductSearch", "mango");
+        ProductSearch search = Robolectric.buildActivity(ProductSearch.class, open).setup().get();
+        ProductSearchCustomAutoCompleteTextChangedListener onSearch = new ProductSearchCustomAutoCompleteTextChangedListener(search);
+        onSearch.onTextChanged("man", 0, 0, 3);
+        assertEquals("[Alphonso Mango, Mango Juice, Mango Pickle]", Arrays.toString(names(search.searchText.getAdapter())));
+        assertTrue(onSearch.c1.isClosed() && onSearch.c3.isClosed() && onSearch.c4.isClosed());
+
+        RetailerProduct retailer = Robolectric.buildActivity(RetailerProduct.class).setup().get();
+        RetailerProductCustomAutoCompleteTextChangedListener onRetailer = new RetailerProductCustomAutoCompleteTextChangedListener(retailer);
+        onRetailer.onTextChanged("man", 0, 0, 3);
+        assertEquals(3, retailer.searchText.getAdapter().getCount());
+        assertTrue(onRetailer.bralavikCursor.isClosed() && onRetailer.retailerCursor.isClosed() && onRetailer.offerCursor.isClosed());
+
+        RetailerOfferProduct offers = Robolectric.buildActivity(RetailerOfferProduct.class).setup().get();
+        RetailerOfferProductCustomAutoCompleteTextChangedListener onOffers = new RetailerOfferProductCustomAutoCompleteTextChangedListener(offers);
+        onOffers.onTextChanged("man", 0, 0, 3);
+        assertEquals(3, offers.searchText.getAdapter().getCount());
+        assertTrue(onOffers.bralavikProductCursor.isClosed() && onOffers.retailerProductCursor.isClosed() && onOffers.offerCursor.isClosed());
+
+        Intent category = new Intent(RuntimeEnvironment.getApplication(), CategoryProduct.class).putExtra("Category_ID", "5");
+        CategoryProduct products = Robolectric.buildActivity(CategoryProduct.class, category).setup().get();
+        CategoryCustomAutoCompleteTextChangedListener onCategory = new CategoryCustomAutoCompleteTextChangedListener(products);
+        onCategory.onTextChanged("man", 0, 0, 3);
+        assertEquals(3, products.searchText.getAdapter().getCount());
+        assertTrue(onCategory.bralavikCursor.isClosed() && onCategory.retailerCursor.isClosed() && onCategory.offerCursor.isClosed());
     }
 }
