@@ -172,7 +172,8 @@ public class CategoryProduct extends ActionBarActivity implements NavigationDraw
 		// previous one stopped, and the final j equals the summed count.
 		int j = 0;
 		// The arrays are sized to the total row count of all three cursors, e.g. 4 + 2 + 10 gives
-		// 16 slots. When the total is zero they stay null and the adapter receives null arrays.
+		// 16 slots. When the total is zero they stay null and the adapter receives null arrays,
+		// which it lists as empty.
 		if ((c1.getCount() + c3.getCount() + c4.getCount()) > 0) {
 			product_name = new String[c1.getCount() + c3.getCount() + c4.getCount()];
 			product_id = new String[c1.getCount() + c3.getCount() + c4.getCount()];

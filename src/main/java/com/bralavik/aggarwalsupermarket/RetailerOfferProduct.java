@@ -104,7 +104,7 @@ NavigationDrawerFragment.NavigationDrawerCallbacks {
 		try {
 			int k=0;
 			// All arrays get one slot per row of both cursors; with no rows they stay null and the
-			// adapter is built with null arrays.
+			// adapter is built with null arrays, which it lists as empty.
 			if(c1.getCount()+c3.getCount() > 0){
 				p_name=new String[c1.getCount()+c3.getCount()];
 				p_id=new String[c1.getCount()+c3.getCount()];

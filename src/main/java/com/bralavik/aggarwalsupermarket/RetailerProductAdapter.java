@@ -50,9 +50,10 @@ public class RetailerProductAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // The row count comes from product_id alone; a shorter array in another field throws
-        // ArrayIndexOutOfBoundsException when that row is drawn.
-        return product_id.length;
+        // The row count comes from product_id alone, and a null product_id (no rows found) counts
+        // as none; a shorter array in another field throws ArrayIndexOutOfBoundsException when
+        // that row is drawn.
+        return product_id == null ? 0 : product_id.length;
     }
 
     @Override

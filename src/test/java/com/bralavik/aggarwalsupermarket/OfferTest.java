@@ -220,4 +220,10 @@ public class OfferTest {
                     + " | " + text(row, R.id.txt_price) + " | " + text(row, R.id.txt_selling_price));
         }
     }
+
+    @Test
+    public void bannerWithNoOfferOrDiscountOpensAnEmptyList() {
+        RetailerOfferProduct offers = Robolectric.buildActivity(RetailerOfferProduct.class).setup().get();
+        assertEquals(0, ((ListView) offers.findViewById(R.id.retailer_product_list)).getAdapter().getCount());
+    }
 }
