@@ -320,8 +320,9 @@ public class CategoryProduct extends ActionBarActivity implements NavigationDraw
 			i = new Intent(getApplicationContext(), User.class);
 		}else{
 			i = new Intent(getApplicationContext(), Registration.class);
-			i.putExtra("previous_page","ProductSearch");
+			i.putExtra("previous_page","CategoryProduct");
 		}
+		cursor.close();
 		if(db.isOpen())
 			db.close();
 		startActivity(i);

@@ -232,6 +232,8 @@ public class Offer extends ActionBarActivity implements NavigationDrawerFragment
             }
             grid_offer.setAdapter(offer_adapter);
         }
+        cursor.close();
+        c1.close();
     }
 
     @Override
@@ -358,6 +360,7 @@ public class Offer extends ActionBarActivity implements NavigationDrawerFragment
             intent = new Intent(getApplicationContext(), Registration.class);
             intent.putExtra("previous_page", "Offer");
         }
+        cursor.close();
         if (db.isOpen()) {
             db.close();
         }

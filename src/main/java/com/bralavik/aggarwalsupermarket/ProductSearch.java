@@ -428,8 +428,8 @@ public class ProductSearch extends ActionBarActivity implements
 	}
 
 	/**
-	 * The as_user query must run before db is closed. If there is no registered user, the flow
-	 * goes to Registration with a return marker.
+	 * The as_user query must run, and its cursor be closed, before db is closed. If there is no
+	 * registered user, the flow goes to Registration with a return marker.
 	 */
 	public void user(View v) {
 		finish();
@@ -445,6 +445,7 @@ public class ProductSearch extends ActionBarActivity implements
 			i = new Intent(getApplicationContext(), Registration.class);
 			i.putExtra("previous_page", "ProductSearch");
 		}
+		cursor.close();
 
 		if (db.isOpen()) {
 			db.close();

@@ -184,6 +184,8 @@ NavigationDrawerFragment.NavigationDrawerCallbacks {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		c1.close();
+		c3.close();
 		adapter=new RetailerProductAdapter(this, p_id, p_name, p_sku, p_mrp, p_selling_price, p_free, o_type);
 		retailer_product_list.setAdapter(adapter);
 		
@@ -284,8 +286,9 @@ NavigationDrawerFragment.NavigationDrawerCallbacks {
 			intent = new Intent(getApplicationContext(),User.class);
 		} else {
 			intent = new Intent(getApplicationContext(),Registration.class);
-			intent.putExtra("previous_page", "ProductSearch");
+			intent.putExtra("previous_page", "RetailerOfferProduct");
 		}
+		cursor.close();
 		if(db.isOpen()){db.close();};
 		startActivity(intent);
 	}

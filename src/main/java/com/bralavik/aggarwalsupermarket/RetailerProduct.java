@@ -258,17 +258,18 @@ public class RetailerProduct extends ActionBarActivity implements NavigationDraw
 		}
 		public void user(View v){
 			finish();
-			// Any row in as_user means registered. This query runs before db is closed below, and
-			// the cursor is left open.
+			// Any row in as_user means registered. This query runs, and its cursor is closed,
+			// before db is closed below.
 			cursor = db.rawQuery("SELECT * FROM as_user", null);
         	Intent intent;
 			if (cursor.getCount()>0) {
 				intent = new Intent(getApplicationContext(), User.class);
 			}else {
 				intent = new Intent(getApplicationContext(), Registration.class);
-				// Tells Registration which screen to return to once it is done.
-				intent.putExtra("previous_page", "ProductSearch");
+				// Tells Registration which screen it was opened from.
+				intent.putExtra("previous_page", "RetailerProduct");
 			}
+			cursor.close();
 			if(db.isOpen())
 				db.close();
 			startActivity(intent);
