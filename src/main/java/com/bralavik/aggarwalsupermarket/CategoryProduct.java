@@ -468,5 +468,12 @@ public class CategoryProduct extends ActionBarActivity implements NavigationDraw
         EasyTracker.getInstance(this).activityStop(this);
         
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.db.close();
+        if(db.isOpen())
+            db.close();
+    }
 
 }

@@ -96,7 +96,7 @@ public class Offer extends ActionBarActivity implements NavigationDrawerFragment
         mNavigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
 
         // This handle is opened once per activity and closed by the navigation handlers before
-        // they finish.
+        // they finish, or else when the activity is destroyed.
         db = new DatabaseHelper(this).getWritableDatabase();
         // getting offer products and retailer selling price prducts.
         cursor = db.rawQuery("SELECT * FROM as_offer WHERE offer_from <= '" + CommonFunction.today()
@@ -423,5 +423,16 @@ public class Offer extends ActionBarActivity implements NavigationDrawerFragment
     public void onStop() {
         super.onStop();
         EasyTracker.getInstance(this).activityStop(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (offer_adapter != null) {
+            offer_adapter.db.close();
+        }
+        if (db.isOpen()) {
+            db.close();
+        }
     }
 }

@@ -619,4 +619,15 @@ public class ProductSearch extends ActionBarActivity implements
 		EasyTracker.getInstance(this).activityStop(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (adapter != null) {
+			adapter.db.close();
+		}
+		if (db.isOpen()) {
+			db.close();
+		}
+	}
+
 }

@@ -426,4 +426,11 @@ NavigationDrawerFragment.NavigationDrawerCallbacks {
 	    super.onStop();
 	    EasyTracker.getInstance(this).activityStop(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+	    super.onDestroy();
+	    adapter.db.close();
+	    if(db.isOpen()){db.close();};
+	}
 }

@@ -418,6 +418,14 @@ public class RetailerProduct extends ActionBarActivity implements NavigationDraw
 			  super.onStop();
 			  EasyTracker.getInstance(this).activityStop(this);
 			}
+
+			@Override
+			protected void onDestroy() {
+			  super.onDestroy();
+			  adapter.db.close();
+			  if(db.isOpen())
+				db.close();
+			}
 			
 			/*=========================================================================Load More Listview=========================================================*/
 		  		
@@ -506,6 +514,7 @@ public class RetailerProduct extends ActionBarActivity implements NavigationDraw
 								// is saved first and restored afterwards, one row lower, so the
 								// view stays near where the user was.
 								int currentPosition = retailer_product_list.getFirstVisiblePosition();
+								adapter.db.close();
 								adapter = new RetailerAdapter(RetailerProduct.this,menuItems);
 								retailer_product_list.setAdapter(adapter);
 								retailer_product_list.setSelectionFromTop(currentPosition+1, 0);
