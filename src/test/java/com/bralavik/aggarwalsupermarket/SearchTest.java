@@ -196,7 +196,7 @@ public class SearchTest {
     }
 
     @Test
-    public void suggestionsOnProductSearchRetailerProductAndOfferProductScreensCloseTheirCursors() {
+    public void suggestionsOnProductSearchRetailerOfferAndCategoryScreensCloseTheirCursors() {
         seedProducts();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ProductSearch.class).putExtra("ProductSearch", "mango");
         ProductSearch search = Robolectric.buildActivity(ProductSearch.class, open).setup().get();
