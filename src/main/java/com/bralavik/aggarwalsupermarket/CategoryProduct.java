@@ -172,7 +172,8 @@ public class CategoryProduct extends ActionBarActivity implements NavigationDraw
 		// previous one stopped, and the final j equals the summed count.
 		int j = 0;
 		// The arrays are sized to the total row count of all three cursors, e.g. 4 + 2 + 10 gives
-		// 16 slots. When the total is zero they stay null and the adapter receives null arrays.
+		// 16 slots. When the total is zero they stay null and the adapter receives null arrays,
+		// which it lists as empty.
 		if ((c1.getCount() + c3.getCount() + c4.getCount()) > 0) {
 			product_name = new String[c1.getCount() + c3.getCount() + c4.getCount()];
 			product_id = new String[c1.getCount() + c3.getCount() + c4.getCount()];
@@ -319,8 +320,9 @@ public class CategoryProduct extends ActionBarActivity implements NavigationDraw
 			i = new Intent(getApplicationContext(), User.class);
 		}else{
 			i = new Intent(getApplicationContext(), Registration.class);
-			i.putExtra("previous_page","ProductSearch");
+			i.putExtra("previous_page","CategoryProduct");
 		}
+		cursor.close();
 		if(db.isOpen())
 			db.close();
 		startActivity(i);
@@ -465,6 +467,13 @@ public class CategoryProduct extends ActionBarActivity implements NavigationDraw
         super.onStop();
         EasyTracker.getInstance(this).activityStop(this);
         
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.db.close();
+        if(db.isOpen())
+            db.close();
     }
 
 }

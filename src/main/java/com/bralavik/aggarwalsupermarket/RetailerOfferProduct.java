@@ -104,7 +104,7 @@ NavigationDrawerFragment.NavigationDrawerCallbacks {
 		try {
 			int k=0;
 			// All arrays get one slot per row of both cursors; with no rows they stay null and the
-			// adapter is built with null arrays.
+			// adapter is built with null arrays, which it lists as empty.
 			if(c1.getCount()+c3.getCount() > 0){
 				p_name=new String[c1.getCount()+c3.getCount()];
 				p_id=new String[c1.getCount()+c3.getCount()];
@@ -184,6 +184,8 @@ NavigationDrawerFragment.NavigationDrawerCallbacks {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		c1.close();
+		c3.close();
 		adapter=new RetailerProductAdapter(this, p_id, p_name, p_sku, p_mrp, p_selling_price, p_free, o_type);
 		retailer_product_list.setAdapter(adapter);
 		
@@ -284,8 +286,9 @@ NavigationDrawerFragment.NavigationDrawerCallbacks {
 			intent = new Intent(getApplicationContext(),User.class);
 		} else {
 			intent = new Intent(getApplicationContext(),Registration.class);
-			intent.putExtra("previous_page", "ProductSearch");
+			intent.putExtra("previous_page", "RetailerOfferProduct");
 		}
+		cursor.close();
 		if(db.isOpen()){db.close();};
 		startActivity(intent);
 	}
@@ -423,5 +426,12 @@ NavigationDrawerFragment.NavigationDrawerCallbacks {
 	public void onStop() {
 	    super.onStop();
 	    EasyTracker.getInstance(this).activityStop(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+	    super.onDestroy();
+	    adapter.db.close();
+	    if(db.isOpen()){db.close();};
 	}
 }

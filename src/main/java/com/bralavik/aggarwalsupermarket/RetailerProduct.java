@@ -258,17 +258,18 @@ public class RetailerProduct extends ActionBarActivity implements NavigationDraw
 		}
 		public void user(View v){
 			finish();
-			// Any row in as_user means registered. This query runs before db is closed below, and
-			// the cursor is left open.
+			// Any row in as_user means registered. This query runs, and its cursor is closed,
+			// before db is closed below.
 			cursor = db.rawQuery("SELECT * FROM as_user", null);
         	Intent intent;
 			if (cursor.getCount()>0) {
 				intent = new Intent(getApplicationContext(), User.class);
 			}else {
 				intent = new Intent(getApplicationContext(), Registration.class);
-				// Tells Registration which screen to return to once it is done.
-				intent.putExtra("previous_page", "ProductSearch");
+				// Tells Registration which screen it was opened from.
+				intent.putExtra("previous_page", "RetailerProduct");
 			}
+			cursor.close();
 			if(db.isOpen())
 				db.close();
 			startActivity(intent);
@@ -419,6 +420,14 @@ public class RetailerProduct extends ActionBarActivity implements NavigationDraw
 			  super.onStop();
 			  EasyTracker.getInstance(this).activityStop(this);
 			}
+
+			@Override
+			protected void onDestroy() {
+			  super.onDestroy();
+			  adapter.db.close();
+			  if(db.isOpen())
+				db.close();
+			}
 			
 			/*=========================================================================Load More Listview=========================================================*/
 		  		
@@ -507,6 +516,7 @@ public class RetailerProduct extends ActionBarActivity implements NavigationDraw
 								// is saved first and restored afterwards, one row lower, so the
 								// view stays near where the user was.
 								int currentPosition = retailer_product_list.getFirstVisiblePosition();
+								adapter.db.close();
 								adapter = new RetailerAdapter(RetailerProduct.this,menuItems);
 								retailer_product_list.setAdapter(adapter);
 								retailer_product_list.setSelectionFromTop(currentPosition+1, 0);
