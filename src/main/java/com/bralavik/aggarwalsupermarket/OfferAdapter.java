@@ -98,7 +98,7 @@ public class OfferAdapter extends BaseAdapter {
                     rowView = inflater.inflate(R.layout.offer_design, null);
                 }
 
-                holder.price_view = (View) rowView.findViewById(R.id.price_view);
+                holder.price_view = rowView.findViewById(R.id.price_view);
                 holder.productImage = (ImageView) rowView.findViewById(R.id.offer_product_image);
                 holder.productName = (TextView) rowView.findViewById(R.id.offer_product_name);
                 holder.productId = (TextView) rowView.findViewById(R.id.offer_product_id);
@@ -108,8 +108,8 @@ public class OfferAdapter extends BaseAdapter {
                 holder.selling_price = (TextView) rowView.findViewById(R.id.offer_selling_price);
                 holder.offer_type = (TextView) rowView.findViewById(R.id.offer_type);
 
-                holder.cart_minus = (View) rowView.findViewById(R.id.offer_minus);
-                holder.cart_plus = (View) rowView.findViewById(R.id.offer_plus);
+                holder.cart_minus = rowView.findViewById(R.id.offer_minus);
+                holder.cart_plus = rowView.findViewById(R.id.offer_plus);
                 holder.tv_product_qty = (TextView) rowView.findViewById(R.id.offer_qty);
                 holder.offer_product_sku = (TextView) rowView.findViewById(R.id.offer_product_sku);
                 holder.offer_free_product = (TextView) rowView.findViewById(R.id.offer_free_product);
@@ -122,7 +122,7 @@ public class OfferAdapter extends BaseAdapter {
                 holder = (ViewHolder) rowView.getTag();
             }
 
-            ImageView image = (ImageView) holder.productImage;
+            ImageView image = holder.productImage;
 
             holder.productName.setText(product_name[position]);
             holder.productId.setText(product_id[position]);

@@ -202,8 +202,8 @@ public class OrderHistoryDetails extends ActionBarActivity implements
 										+ " AND product_name= ? AND sku = ?",
 								new String[] {
 										"AS/SC/" + day + "/" + month + "/" + year,
-										String.valueOf(CommonFunction
-												.removeOfferText(product_name[i])),
+										CommonFunction
+												.removeOfferText(product_name[i]),
 										String.valueOf(product_sku[i]) });
 
 						if (cursor_shopping_cart.getCount() > 0) {

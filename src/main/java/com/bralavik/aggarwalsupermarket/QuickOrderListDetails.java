@@ -331,7 +331,7 @@ public class QuickOrderListDetails extends  ActionBarActivity implements
 						// The cart is keyed by today's name plus the product name without offer
 						// text plus the SKU. The same product on another day gets a new cart row.
 						cursor_shopping_cart = db.rawQuery(query, new String[] {"AS/SC/"+day+"/"+month+"/"+year,
-								String.valueOf(CommonFunction.removeOfferText(product_name[i])), String.valueOf(product_sku[i])});
+								CommonFunction.removeOfferText(product_name[i]), String.valueOf(product_sku[i])});
 					
 						// check cursor greater tha 0
 						if(cursor_shopping_cart.getCount()>0){

@@ -136,11 +136,11 @@ public class RetailerAdapter extends BaseAdapter {
 					TextView product_name=(TextView)rl.findViewById(R.id.txt_product_name); 
 					TextView offer_type=(TextView)rl.findViewById(R.id.retailer_offer_type);  
 					
-					String q=((TextView)qty).getText().toString(); 
-					String sp=((TextView)selling_price).getText().toString(); 
-					String pi=((TextView)product_id).getText().toString(); 
-					String s=((TextView)sku).getText().toString(); 
-					String pn=((TextView)product_name).getText().toString(); 
+					String q=qty.getText().toString(); 
+					String sp=selling_price.getText().toString(); 
+					String pi=product_id.getText().toString(); 
+					String s=sku.getText().toString(); 
+					String pn=product_name.getText().toString(); 
 					String ot=offer_type.getText().toString(); 
 					String p=price.getText().toString(); 
 					String fp=free_product.getText().toString(); 

@@ -215,13 +215,13 @@ NavigationDrawerFragment.NavigationDrawerCallbacks {
 				final TextView offer_type=(TextView)rl.findViewById(R.id.product_search_offer_type); 
 				final TextView price=(TextView)rl.findViewById(R.id.txt_price);
 				final TextView free_product=(TextView)rl.findViewById(R.id.txt_free_product);
-				String pname=((TextView)product_name).getText().toString(); 
-				String psku=((TextView)sku).getText().toString(); 
-				String pselling_price=((TextView)selling_price).getText().toString(); 
-				String pid=((TextView)product_id).getText().toString(); 
-				String otype=((TextView)offer_type).getText().toString(); 
-				String pprice=((TextView)price).getText().toString(); 
-				String pfree=((TextView)free_product).getText().toString(); 
+				String pname=product_name.getText().toString(); 
+				String psku=sku.getText().toString(); 
+				String pselling_price=selling_price.getText().toString(); 
+				String pid=product_id.getText().toString(); 
+				String otype=offer_type.getText().toString(); 
+				String pprice=price.getText().toString(); 
+				String pfree=free_product.getText().toString(); 
 				String qty=CommonFunction.getQuantity(getApplicationContext(),pname,psku);
 				int q = Integer.parseInt(qty);
 				// The cart quantity is read from storage; at 20 the item is not added, matching

@@ -47,7 +47,7 @@ public class RetailerOfferProductCustomAutoCompleteTextChangedListener implement
                 // Wrapping the input in % matches it anywhere in the name. It is passed as a bound
                 // argument, so quotes in the input cannot alter the SQL.
                 String likePattern = "%" + userInput + "%";
-                String today = String.valueOf(CommonFunction.today());
+                String today = CommonFunction.today();
 
                 // Restricted to the current store, with one row kept for each product_name and sku
                 // pair.

@@ -56,7 +56,7 @@ public class RetailerProductCustomAutoCompleteTextChangedListener implements Tex
 				String likeInput = "%" + userInput + "%";
 				// Offers are filtered as active when offer_from <= today <= offer_to, compared
 				// against the same today value.
-				String today = String.valueOf(CommonFunction.today());
+				String today = CommonFunction.today();
 				bralavikCursor = db
 						.rawQuery(
 								"SELECT * FROM as_retailer_bralavik_product"

@@ -205,8 +205,8 @@ NavigationDrawerFragment.NavigationDrawerCallbacks {
 										new String[] {
 												"AS/SC/" + day + "/" + month
 														+ "/" + year,
-												String.valueOf(CommonFunction
-														.removeOfferText(product_name[i])),
+												CommonFunction
+														.removeOfferText(product_name[i]),
 												String.valueOf(product_sku[i]) });
 
 						if (cursor_shopping_cart.getCount() > 0) {
