@@ -509,13 +509,13 @@ public class CommonFunction {
 		{
 			String day = "";
 			switch (day_no) {
-        		case 1:day = "Sunday";break;
-				case 2:day = "Monday";break;
-				case 3:day = "Tuesday";break;
-				case 4:day = "Wednesday";break;
-				case 5:day = "Thursday";break;
-				case 6:day = "Friday";break;
-				case 7:day = "Saturday";break;
+        		case Calendar.SUNDAY:day = "Sunday";break;
+				case Calendar.MONDAY:day = "Monday";break;
+				case Calendar.TUESDAY:day = "Tuesday";break;
+				case Calendar.WEDNESDAY:day = "Wednesday";break;
+				case Calendar.THURSDAY:day = "Thursday";break;
+				case Calendar.FRIDAY:day = "Friday";break;
+				case Calendar.SATURDAY:day = "Saturday";break;
         		default: day = "";break;
         	}
 			return day;

@@ -760,7 +760,7 @@ implements NavigationDrawerFragment.NavigationDrawerCallbacks {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The message extra is read but not used; the wake lock is taken and released at once.
-			String newMessage = intent.getExtras().getString("message");
+			String newMessage = intent.getExtras().getString(Config.EXTRA_MESSAGE);
 			// Waking up mobile if it is sleeping
 			aController.acquireWakeLock(getApplicationContext());
 

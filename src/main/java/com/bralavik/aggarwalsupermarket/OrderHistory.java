@@ -103,7 +103,7 @@ public class OrderHistory extends ActionBarActivity implements NavigationDrawerF
 					while (cursor1.moveToNext()) {
 						// Example: 3 items at 12.5 each add 37.5 to the total, which is shown as
 						// "Rs. 37.50".
-						grand_total = grand_total + Double.valueOf((cursor1.getInt(cursor1.getColumnIndexOrThrow("quantity")) * (cursor1.getDouble(cursor1.getColumnIndexOrThrow("product_price")))));
+						grand_total = grand_total + cursor1.getInt(cursor1.getColumnIndexOrThrow("quantity")) * cursor1.getDouble(cursor1.getColumnIndexOrThrow("product_price"));
 					}
 					// Counts detail rows, not units, so two rows with quantity 5 each show "2".
 					item[i] = Integer.toString(cursor1.getCount());
@@ -118,9 +118,8 @@ public class OrderHistory extends ActionBarActivity implements NavigationDrawerF
 			adapter = new OrderHistoryAdapter(OrderHistory.this, order_history_id, order_history_name, item, value);
 			order_history_list.setAdapter(adapter);
 		} else {
-			// 0 equals View.VISIBLE; the empty-state text is shown when there are no orders, and
-			// no adapter is set.
-			no_list.setVisibility(0);
+			// The empty-state text is shown when there are no orders, and no adapter is set.
+			no_list.setVisibility(View.VISIBLE);
 		}
 		cursor.close();
 		

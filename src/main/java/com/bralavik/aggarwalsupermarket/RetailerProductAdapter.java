@@ -2,7 +2,7 @@ package com.bralavik.aggarwalsupermarket;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.Service;
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Paint;
 import android.view.LayoutInflater;
@@ -45,7 +45,7 @@ public class RetailerProductAdapter extends BaseAdapter {
         // One writable handle is opened per adapter and used directly by the minus button to
         // delete cart rows.
         db = new DatabaseHelper(context.getApplicationContext()).getWritableDatabase();
-        inflater = (LayoutInflater) context.getSystemService(Service.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
