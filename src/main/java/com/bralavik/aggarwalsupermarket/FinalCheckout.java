@@ -377,16 +377,16 @@ public class FinalCheckout  extends Activity{
 		
 		// A row in as_user decides the route: with one, the user goes to User; without one, to
 		// Registration, tagged with the page they came from.
-		this.cursor = this.db.rawQuery("SELECT * FROM as_user", null);
+		cursor = db.rawQuery("SELECT * FROM as_user", null);
 		Intent in = null;
-		if(this.cursor.getCount() > 0){
+		if(cursor.getCount() > 0){
 			in = new Intent(getApplicationContext(), User.class);
 		}
 		else{
 			in = new Intent(getApplicationContext(), Registration.class);
 			in.putExtra("previous_page", "FinalCheckout");
 		}
-		this.cursor.close();
+		cursor.close();
 		if(db.isOpen()){
 			db.close();
 		}

@@ -295,22 +295,22 @@ implements NavigationDrawerFragment.NavigationDrawerCallbacks {
 									int position, long id) {
 
 				RelativeLayout rl = (RelativeLayout)view;  
-				TextView a = (TextView)rl.findViewById(R.id.txt_product_name);
-				TextView b= (TextView)rl.findViewById(R.id.txt_sku);
-				TextView c= (TextView)rl.findViewById(R.id.txt_selling_price);
-				TextView d= (TextView)rl.findViewById(R.id.product_search_id);
-				TextView e= (TextView)rl.findViewById(R.id.product_search_offer_type);
-				TextView f= (TextView)rl.findViewById(R.id.txt_price); 
-				TextView g= (TextView)rl.findViewById(R.id.txt_free_product);
+				TextView nameView = (TextView)rl.findViewById(R.id.txt_product_name);
+				TextView skuView = (TextView)rl.findViewById(R.id.txt_sku);
+				TextView sellingPriceView = (TextView)rl.findViewById(R.id.txt_selling_price);
+				TextView idView = (TextView)rl.findViewById(R.id.product_search_id);
+				TextView offerTypeView = (TextView)rl.findViewById(R.id.product_search_offer_type);
+				TextView priceView = (TextView)rl.findViewById(R.id.txt_price); 
+				TextView freeProductView = (TextView)rl.findViewById(R.id.txt_free_product);
 
 
-				String pname = a.getText().toString();
-				String psku = b.getText().toString();
-				String pselling_price = c.getText().toString();
-				String pid = d.getText().toString();
-				String otype = e.getText().toString();
-				String pprice = f.getText().toString();
-				String pfree = g.getText().toString();
+				String pname = nameView.getText().toString();
+				String psku = skuView.getText().toString();
+				String pselling_price = sellingPriceView.getText().toString();
+				String pid = idView.getText().toString();
+				String otype = offerTypeView.getText().toString();
+				String pprice = priceView.getText().toString();
+				String pfree = freeProductView.getText().toString();
 				String qty = CommonFunction.getQuantity(Home.this.getApplicationContext(), pname, psku);
 				// The quantity already in the cart caps further adds at 20; parseInt throws if
 				// getQuantity returns a non-numeric string.

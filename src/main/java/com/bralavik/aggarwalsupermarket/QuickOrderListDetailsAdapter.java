@@ -35,8 +35,8 @@ public class QuickOrderListDetailsAdapter extends BaseAdapter {
 
 	// Inflater for using in inflate view using layout
 	public LayoutInflater inflater;
-	public QuickOrderListDetailsAdapter(Activity productList,String[] product_Id,String[] productName,String[] sku,String[] qty,String[] price,String[] offer) {
-		context=productList;
+	public QuickOrderListDetailsAdapter(Activity context,String[] product_Id,String[] productName,String[] sku,String[] qty,String[] price,String[] offer) {
+		this.context=context;
 		product_id=product_Id;
 		product_name=productName;
 		product_sku=sku;

@@ -431,12 +431,12 @@ public class Registration extends ActionBarActivity implements
 		 * After completing background task Dismiss the progress dialog
 		 * **/
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String message) {
 			// dismiss the dialog once done
 			pDialog.dismiss();
 			// still here: nothing was registered, so the shopper is told
 			if (!isFinishing())
-				Toast.makeText(Registration.this, file_url != null ? file_url : "Registration failed, please try again.", Toast.LENGTH_LONG).show();
+				Toast.makeText(Registration.this, message != null ? message : "Registration failed, please try again.", Toast.LENGTH_LONG).show();
 		}
 
 	}
